@@ -315,7 +315,7 @@ public class ReportPedidosExpedicaoTask extends AsyncTask<String, Void, ErrorMes
                              * Adds new entry to database
                              */
                             long _id = dbm.insertExpeditionRequest(expeditionRequest);
-                            expeditionRequest.setDbID(_id);
+                            expeditionRequest.setDbID((int) _id);
                         }
                     } catch (Exception e) {
                         // Any failure while walking the records, including a document with no root

@@ -241,7 +241,7 @@ public class ReportStopsTask extends AsyncTask<String, Void, ErrorMessage> {
 			 			        // The stop and its delivery flags are stored together. The
 			 			        // returned row id is kept on the stop object.
 			 			        long id = dbManager.insertStop(stop, delivery);
-								stop.setDbID(id);
+								stop.setDbID((int) id);
 			 				}
 			 			}catch(Exception e){
 			 				Log.e(TAG, "Ocorreu um erro ao efetuar o parse da resposta por parte do webservice. Por favor, tente novamente e se o problema persistir contacte a Examplesoft.", e);
