@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -19,13 +20,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import backoffice.DataSet;
 import backoffice.StubServer;
 import pt.brileza.android.gestechtransport.activities.WebPageActivity;
+import pt.brileza.android.gestechtransport.db.DatabaseHelper;
 import pt.brileza.android.gestechtransport.db.DatabaseManager;
 import pt.brileza.android.gestechtransport.utils.ErrorMessage;
 import pt.brileza.android.gestechtransport.utils.Log;
@@ -38,7 +39,7 @@ import pt.brileza.android.gestechtransport.utils.VendorConfigurations;
  * back-office stand-in (stubs/) on a free loopback port, and the async work queued until idle() runs
  * it, as the device's background threads and main loop would.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public abstract class AppTest {
 
 	protected Context context;
@@ -49,6 +50,9 @@ public abstract class AppTest {
 	public void startApp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
 		Values.appContext = context;
+		Field dbName = DatabaseHelper.class.getDeclaredField("DATABASE_NAME");
+		dbName.setAccessible(true);
+		SQLiteDatabase.deleteDatabase(new File((String) dbName.get(null)));
 		renew(DatabaseManager.class, "dbManager", context);
 		renew(VendorConfigurations.class, "configs");
 		File logFile = new File(context.getExternalFilesDir(""), "log.txt");
@@ -64,6 +68,7 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		DatabaseManager.getInstance().close();
 		stub.stop();
 	}
 

@@ -16,7 +16,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
@@ -32,7 +31,7 @@ import pt.brileza.android.gestechtransport.utils.Values;
  * what the user sees: each activity, its visible texts and any dialog. Not part of the test run:
  * `mvn -q test -Dtest=StartApp`.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StartApp {
 
 	@Test
