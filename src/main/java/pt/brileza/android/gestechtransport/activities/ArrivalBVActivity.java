@@ -1141,15 +1141,14 @@ public class ArrivalBVActivity extends FragmentActivity implements View.OnClickL
 							FilteredArrListGrp.add(g);
 						}
 						
-						// Put each filtered line in the group of its technician
+						// Put each filtered line back in the group it came from
 
 						for(int j=0; j<FilteredArrListGrp.size(); j++)
 						{
 							for(int m=0; m<FilteredArrList.size(); m++)
 							{
-								// A line is added to every header with the same tecID. Lines whose
-								// tecID matches no header are left out.
-								if(FilteredArrList.get(m).getTecID() == FilteredArrListGrp.get(j).getRev().getTecID())
+								// mOriginal holds the groups in the same order as the headers.
+								if(mOriginal.get(j).getLns().contains(FilteredArrList.get(m)))
 								{
 									FilteredArrListGrp.get(j).getLns().add(FilteredArrList.get(m));
 								}
