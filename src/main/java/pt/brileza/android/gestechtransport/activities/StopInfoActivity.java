@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -439,7 +440,11 @@ public class StopInfoActivity extends FragmentActivity implements View.OnClickLi
 				Log.v(TAG, "The device does not have network connection.");
 				displayErrorMessage(R.string.attention, R.string.no_connection, false);
 			}
-			else reportStops();
+			else{
+				reverseType = "reversabv";
+				progressDialog = ProgressDialog.show(this, getResources().getText(R.string.stop_info_title), getResources().getText(R.string.stop_info_message));
+				new ReportReversaTask(this).execute(String.valueOf(transport.getTransCarID()), reverseType, "");
+			}
 		}
 	}
 	
@@ -792,11 +797,8 @@ public class StopInfoActivity extends FragmentActivity implements View.OnClickLi
 	
 	public void displayRoute(){
 				
-		// Coordinates open the map at zoom 17 with a pin. When both are non-null but either is
-		// empty, nothing happens, because the address branch is only reached when a coordinate is
-		// null.
-		if(stop.getGpsLat() != null  && stop.getGpsLog() != null){
-			if(stop.getGpsLat().length() > 0 && stop.getGpsLog().length() > 0){
+		// Coordinates open the map at zoom 17 with a pin; without both, the address is used.
+		if(!TextUtils.isEmpty(stop.getGpsLat()) && !TextUtils.isEmpty(stop.getGpsLog())){
 				String geo = "geo:" 					
 							+ stop.getGpsLat() 
 							+ "," 
@@ -808,10 +810,9 @@ public class StopInfoActivity extends FragmentActivity implements View.OnClickLi
 							+ stop.getGpsLog();
 			 
 				startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(geo)));
-			}
 		}
 		else{
-			if(stop.getAddress() == null && stop.getPostalCode() == null && stop.getCity() == null){
+			if(TextUtils.isEmpty(stop.getAddress()) && TextUtils.isEmpty(stop.getPostalCode()) && TextUtils.isEmpty(stop.getCity())){
 				Toast.makeText(this, getString(R.string.no_location_defined), Toast.LENGTH_LONG).show();
 			}
 			else{
