@@ -787,10 +787,10 @@ public class StopInfoConferenteActivity extends FragmentActivity implements View
 
             deliveryToWarehouseButton.setVisibility(View.GONE);
 
-            // Closing the stop is offered only after entry and before exit.
+            // Checking is offered once the driver has entered the stop, until it is finished.
             if(!stop.getEntryStop())
                 departureButton.setVisibility(View.GONE);
-            else if(!stop.getExitStop())
+            else if(!stop.getFinishConferente())
                 departureButton.setVisibility(View.VISIBLE);
             else
                 departureButton.setVisibility(View.GONE);
@@ -1089,13 +1089,14 @@ public class StopInfoConferenteActivity extends FragmentActivity implements View
             driverID=configs.getDriverID();
         }
         String STAGE = "";
-        // TR-90 is sent before entry and TR-91 after entry but before exit. If both flags are
-        // already set, STAGE stays "" and no progress dialog is shown, but the log is still sent.
-        if (!stop.getEntryStop()) {
+        // TR-90 is sent before checking starts and TR-91 after it starts but before it finishes.
+        // If both flags are already set, STAGE stays "" and no progress dialog is shown, but the
+        // log is still sent.
+        if (!stop.getStartConferente()) {
             progressDialog = ProgressDialog.show(this, getResources().getText(R.string.arrival_meeting_point_title),
                     getResources().getText(R.string.arrival_meeting_point_message));
             STAGE = "TR-90";
-        } else if (!stop.getExitStop()) {
+        } else if (!stop.getFinishConferente()) {
             progressDialog = ProgressDialog.show(this, getResources().getText(R.string.departure_meeting_point_title),
                     getResources().getText(R.string.departure_meeting_point_message));
             STAGE = "TR-91";
@@ -1144,25 +1145,25 @@ public class StopInfoConferenteActivity extends FragmentActivity implements View
                     // The local stop log and the in-memory flags are updated before the status
                     // change is sent. The progress dialog stays open until
                     // onMudaEstadoTaskResult().
-                    if (!stop.getEntryStop()) {
+                    if (!stop.getStartConferente()) {
                         dbManager.updateStopLog("START_CONFERENTE", stop.getSalesupID());
                         departureButton.setVisibility(View.VISIBLE);
-                        stop.setEntryStop(true);
-                        // Entry sets the transport status to TR.30 and exit sets it to TR.35. Both
+                        stop.setStartConferente(true);
+                        // Start sets the transport status to TR.30 and finish sets it to TR.35. Both
                         // go through onMudaEstadoTaskResult().
                         new MudaEstadoTransporteTask(StopInfoConferenteActivity.this).execute(String.valueOf(transport.getSalesupID()), "TR.30");
 
-                    } else if (!stop.getExitStop()) {
+                    } else if (!stop.getFinishConferente()) {
                         dbManager.updateStopLog("FINISH_CONFERENTE", stop.getSalesupID());
                         departureButton.setVisibility(View.GONE);
-                        stop.setExitStop(true);
+                        stop.setFinishConferente(true);
                         new MudaEstadoTransporteTask(StopInfoConferenteActivity.this).execute(String.valueOf(transport.getSalesupID()), "TR.35");
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Error updating stop!", e);
                 }
-                // Redraws right away. This shows the departure button after entry and hides it
-                // after exit.
+                // Redraws right away. This shows the departure button after the start and hides it
+                // after the finish.
                 updateInfo();
             }
         }
@@ -1645,10 +1646,10 @@ public class StopInfoConferenteActivity extends FragmentActivity implements View
                             break;
 
                         case R.id.deliveryButton:
-                            // Delivery requires that the stop was entered and not yet exited.
+                            // Delivery requires that the stop was entered and its checking not yet finished.
                             if (!stop.getEntryStop())
                                 Toast.makeText(this, getString(R.string.arrivalStopMessage), Toast.LENGTH_LONG).show();
-                            else if(stop.getExitStop()){
+                            else if(stop.getFinishConferente()){
                                 displayErrorMessage(R.string.attention, R.string.conferente_not_possible_reopen_stop, false);
                             }
                             else {

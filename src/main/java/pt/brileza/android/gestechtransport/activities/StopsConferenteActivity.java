@@ -633,13 +633,12 @@ public class StopsConferenteActivity extends FragmentActivity implements View.On
 	}
 
 	/**
-	 * Checks only the middle stops, skipping the first and last entries. With five stops, indices
-	 * 1 to 3 are checked. With two or fewer stops the loop is empty and lastStop becomes true.
-	 * Needs paragens loaded.
+	 * Checks every stop but the last entry: the checker's list holds no meeting point. With one
+	 * stop the loop is empty and lastStop becomes true. Needs paragens loaded.
 	 */
 	public void checkLastStop()
 	{
-		for (int i = 1; i < paragens.size()-1;i++)
+		for (int i = 0; i < paragens.size()-1;i++)
 		{
 			if(paragens.get(i).getStartConferente() && !paragens.get(i).getFinishConferente()) {
 				lastStop = false;
@@ -709,7 +708,7 @@ public class StopsConferenteActivity extends FragmentActivity implements View.On
 			try {
 				// The flag is set on the in-memory transport first; a successful reload then
 				// replaces that object with the stored row.
-				dbManager.updateTransportLog("BACK_WAREHOUSE", tempLine.getSalesupID());
+				dbManager.updateTransportLog("BACK_WAREHOUSE", transport.getSalesupID());
 				transport.setEntryWarehouse(true);
 				ArrayList<Transport> transportTemp = dbManager.getTransport(transport.getSalesupID(), true);
 				if (transportTemp.size() > 0)
