@@ -1,0 +1,146 @@
+package pt.brileza.android.gestechtransport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import pt.brileza.android.gestechtransport.activities.SerialsActivity;
+import pt.brileza.android.gestechtransport.activities.StocksActivity;
+import pt.brileza.android.gestechtransport.activities.StocksSelectActivity;
+import pt.brileza.android.gestechtransport.datatypes.transports.Stocks;
+import pt.brileza.android.gestechtransport.utils.ErrorMessage;
+
+/** The operator's stock by category (StocksSelectActivity, StocksActivity) and a line's serials in checker mode. */
+public class StockTest extends AppTest {
+
+	private static final String TYPE = "pt.brileza.gestechtransport.EXTRA_TYPE_STOCK_VIEW";
+
+	/** The stock categories, opened as the stops screens' stocks button opens them. */
+	private StocksSelectActivity select(String user, String name) throws Exception {
+		signIn(user);
+		Intent intent = new Intent(context, StocksSelectActivity.class)
+				.putExtra("pt.brileza.gestechtransport.EXTRA_OPERATOR_NAME", name);
+		StocksSelectActivity select = Robolectric.buildActivity(StocksSelectActivity.class, intent).setup().get();
+		idle();
+		return select;
+	}
+
+	private StocksActivity stocks(String user, String name, int button) throws Exception {
+		StocksSelectActivity select = select(user, name);
+		tap(select, select.findViewById(button));
+		StocksActivity stocks = Robolectric.buildActivity(StocksActivity.class, next(select, StocksActivity.class)).setup().get();
+		idle();
+		return stocks;
+	}
+
+	private StocksActivity checker(int button) throws Exception {
+		return stocks("conferente1", "Carla Conferente", button);
+	}
+
+	private void tap(Activity activity, android.view.View view) throws Exception {
+		view.performClick();
+		activity.getClass().getMethod("onCheckToken", ErrorMessage.class).invoke(activity, new ErrorMessage(2, 1, "Valid"));
+		idle();
+	}
+
+	private static Intent next(Activity activity, Class<?> type) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The texts of a list's rows, by the view id of the text in each row. */
+	private static List<String> texts(ListView list, int id) {
+		shadowOf(list).populateItems();
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+		return texts;
+	}
+
+	private static android.view.View line(StocksActivity stocks, int material) {
+		ListView list = stocks.findViewById(R.id.transportsList);
+		shadowOf(list).populateItems();
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (((Stocks) list.getChildAt(i).getTag()).getMaterialID() == material)
+				return list.getChildAt(i);
+		throw new AssertionError("No stock line of " + material);
+	}
+
+	private static boolean dialogShown(String message) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void job1EachCategoryOpensItsStockView() throws Exception {
+		StocksSelectActivity select = select("conferente1", "Carla Conferente");
+		assertEquals("Carla Conferente", ((TextView) select.findViewById(R.id.operatorNameView)).getText().toString());
+		int[] buttons = {R.id.aentregarButton, R.id.defeitosButton, R.id.devolucoesButton, R.id.divergenciasButton, R.id.reversaButton};
+		String[] types = {"AENTREGAR", "DEFEITOS", "DEVOLUCOES", "DIVERGENCIAS", "REVERSA"};
+		for (int i = 0; i < buttons.length; i++) {
+			tap(select, select.findViewById(buttons[i]));
+			Intent intent = next(select, StocksActivity.class);
+			assertEquals(types[i], intent.getStringExtra(TYPE));
+			assertEquals("Carla Conferente", intent.getStringExtra("pt.brileza.gestechtransport.EXTRA_OPERATOR_NAME"));
+		}
+	}
+
+	@Test
+	public void job2StockViewShowsOnlyTheHeldLinesOfItsCategory() throws Exception {
+		StocksActivity stocks = checker(R.id.aentregarButton);
+		ListView list = stocks.findViewById(R.id.transportsList);
+		assertEquals(context.getString(R.string.aentregar), ((TextView) stocks.findViewById(R.id.amountView)).getText().toString());
+		assertTrue(list.isShown());
+		assertFalse(stocks.findViewById(R.id.noMaterialView).isShown());
+		assertEquals(List.of("2.0 UN", "10.0 M"), texts(list, R.id.amountText));
+		assertEquals(List.of("Internet Modems\nE01/C01/Base volante AA-00-01\nMOD-100 - Modem ADSL",
+				"Cablagem Cabos\nE01/C01/Base volante AA-00-01\nCAB-010 - Cabo coaxial"), texts(list, R.id.productText));
+	}
+
+	@Test
+	public void job3StockLineOpensItsSerialsOfTheCategory() throws Exception {
+		StocksActivity stocks = checker(R.id.reversaButton);
+		tap(stocks, line(stocks, 12001));
+		Intent intent = next(stocks, SerialsActivity.class);
+		assertTrue(intent.getBooleanExtra("pt.brileza.gestechtransport.EXTRA_SERIALS_CONFERENTE", false));
+		SerialsActivity serials = Robolectric.buildActivity(SerialsActivity.class, intent).setup().get();
+		idle();
+		assertEquals(List.of("SNMOD0104", "SNMOD0105"), texts(serials.findViewById(R.id.serialsList), R.id.serialText));
+		assertEquals("MOD-100 - Modem ADSL\nE01/C01/Base volante AA-00-01\n" + context.getString(R.string.tag_serial_reversa),
+				((TextView) serials.findViewById(R.id.productView)).getText().toString());
+	}
+
+	@Test
+	public void nothingHeldShowsTheNoMaterialView() throws Exception {
+		StocksActivity stocks = stocks("motorista1", "Manuel Motorista", R.id.defeitosButton);
+		assertTrue(stocks.findViewById(R.id.noMaterialView).isShown());
+		assertFalse(stocks.findViewById(R.id.transportsList).isShown());
+	}
+
+	@Test
+	public void lineWithoutSerialsShowsTheNoSerialsMessage() throws Exception {
+		StocksActivity stocks = checker(R.id.aentregarButton);
+		tap(stocks, line(stocks, 12002));
+		assertTrue(dialogShown(context.getString(R.string.no_serials_to_show)));
+		assertNull(shadowOf(stocks).getNextStartedActivity());
+	}
+}
