@@ -239,7 +239,7 @@ public class StopsActivity extends FragmentActivity implements View.OnClickListe
 			try {
 				// Errors in the local bookkeeping are ignored, so the status change below is still
 				// sent.
-				dbManager.updateTransportLog("BACK_WAREHOUSE", tempLine.getSalesupID());
+				dbManager.updateTransportLog("BACK_WAREHOUSE", t.getSalesupID());
 				t.setEntryWarehouse(true);
 			}
 			catch (Exception e) { }
@@ -787,7 +787,7 @@ public class StopsActivity extends FragmentActivity implements View.OnClickListe
 			}
 
 			try {
-				dbManager.updateTransportLog("BACK_WAREHOUSE", tempLine.getSalesupID());
+				dbManager.updateTransportLog("BACK_WAREHOUSE", t.getSalesupID());
 				t.setEntryWarehouse(true);
 
 				ArrayList<Transport> transportsDB = dbManager.getTransport(t.getSalesupID(), true);
@@ -807,7 +807,7 @@ public class StopsActivity extends FragmentActivity implements View.OnClickListe
 			}
 
 			try {
-				dbManager.updateTransportLog("BACK_WAREHOUSE", tempLine.getSalesupID());
+				dbManager.updateTransportLog("BACK_WAREHOUSE", t.getSalesupID());
 				t.setEntryWarehouse(true);
 
 				ArrayList<Transport> transportsDB = dbManager.getTransport(t.getSalesupID(), true);

@@ -62,8 +62,7 @@ public class LoadTask extends AsyncTask<Void, Void, Integer> {
 
 		try {
 
-			// The database is opened here if needed. It is closed in onPostExecute, or right away
-			// when a file fails to load.
+			// The database is opened here if needed. It is closed in onPostExecute.
 			if (!dbManager.isOpen()) {
 				dbManager.open();
 			}
@@ -81,7 +80,7 @@ public class LoadTask extends AsyncTask<Void, Void, Integer> {
 				int result = wsManager.loadInfoFromService(file);
 				if (result < 0) {
 					Log.w(TAG, "Error loading data: " + file);
-					dbManager.close();
+					dbManager.finishTransaction();
 					return result;
 				}
 				dbManager.finishTransaction();

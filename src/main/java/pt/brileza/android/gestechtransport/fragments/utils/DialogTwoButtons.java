@@ -88,6 +88,9 @@ public class DialogTwoButtons extends DialogFragment {
 						case TYPE_START_TRANSPORT:
 							((NavigationActivity)getActivity()).startTransport();
 							break;
+						case TYPE_ERROR_LOAD_DATA:
+							((NavigationActivity)getActivity()).loadingData();
+							break;
 						// Opens this app's system settings page so the user can grant permissions,
 						// then finishes the current activity.
 						case TYPE_CONFIRM_PERMISSIONS: 
