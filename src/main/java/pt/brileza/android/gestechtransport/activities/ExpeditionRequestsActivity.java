@@ -856,7 +856,7 @@ public class ExpeditionRequestsActivity extends FragmentActivity implements View
 				startActivityForResult(intent, ENTREGA_CONFERENTE_ACTIVITY);
 			}
 			break;
-		// Item 2 is Deliver for 01 and 10, and Receive stocks for 02, 03 and 06.
+		// Item 2 is Deliver for 01 and 10, and Receive stocks for 02, 03, 06 and 07.
 		case 2:
 			if(selectedLine.getStatusCode().trim().equalsIgnoreCase("01")
 					|| selectedLine.getStatusCode().trim().equalsIgnoreCase("10")) {
@@ -875,7 +875,8 @@ public class ExpeditionRequestsActivity extends FragmentActivity implements View
 				startActivityForResult(intent, ITEMS_ACTIVITY);
 			}else if(selectedLine.getStatusCode().trim().equalsIgnoreCase("02")
 					|| selectedLine.getStatusCode().trim().equalsIgnoreCase("03")
-					|| selectedLine.getStatusCode().trim().equalsIgnoreCase("06")) {
+					|| selectedLine.getStatusCode().trim().equalsIgnoreCase("06")
+					|| selectedLine.getStatusCode().trim().equalsIgnoreCase("07")) {
 				intent = new Intent(this, EntregaConferenteMateriaisActivity.class);
 				for (int i = 0; i < pe.size(); i++) {
 					if(pe.get(i).getSalesupID() == selectedLine.getExpeditionRequestID()) {
@@ -892,9 +893,10 @@ public class ExpeditionRequestsActivity extends FragmentActivity implements View
 				startActivityForResult(intent, ENTREGA_CONFERENTE_ACTIVITY);
 			}
 			break;
-		// Item 3 is Receive stocks, handled here only for status 01.
+		// Item 3 is Receive stocks, for statuses 01 and 10.
 		case 3:
-			if(selectedLine.getStatusCode().trim().equalsIgnoreCase("01")) {
+			if(selectedLine.getStatusCode().trim().equalsIgnoreCase("01")
+					|| selectedLine.getStatusCode().trim().equalsIgnoreCase("10")) {
 				intent = new Intent(this, EntregaConferenteMateriaisActivity.class);
 				for (int i = 0; i < pe.size(); i++) {
 					if(pe.get(i).getSalesupID() == selectedLine.getExpeditionRequestID()) {

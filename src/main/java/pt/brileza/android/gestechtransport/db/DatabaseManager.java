@@ -768,6 +768,9 @@ public class DatabaseManager {
         values.put("OPERATOR_ID", expeditionRequest.getOperatorID());
         values.put("TEC_ID", expeditionRequest.getTecID());
         values.put("PROC_ID", expeditionRequest.getProcID());
+        values.put("STATUS_CODE", expeditionRequest.getStatusCode());
+        values.put("STATUS_NAME", expeditionRequest.getStatusName());
+        values.put("ENTREGUE", expeditionRequest.isEntregue() ? 1 : 0);
         values.put("SUPERVISOR_ID", expeditionRequest.getSupervisorID());
         values.put("SUPERVISOR_CODE", expeditionRequest.getSupervisorCode());
         values.put("SUPERVISOR_NAME", expeditionRequest.getSupervisorName());
