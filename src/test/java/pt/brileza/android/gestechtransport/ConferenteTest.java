@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -21,54 +19,34 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pt.brileza.android.gestechtransport.activities.ArrivalBVActivity;
 import pt.brileza.android.gestechtransport.activities.EntregaConferenteTecnicosActivity;
 import pt.brileza.android.gestechtransport.activities.ExpeditionRequestsActivity;
-import pt.brileza.android.gestechtransport.activities.NavigationActivity;
 import pt.brileza.android.gestechtransport.activities.StocksSelectActivity;
 import pt.brileza.android.gestechtransport.activities.StopInfoConferenteActivity;
 import pt.brileza.android.gestechtransport.activities.StopInfoMaterialActivity;
 import pt.brileza.android.gestechtransport.activities.StopsConferenteActivity;
 import pt.brileza.android.gestechtransport.datatypes.transports.Stops;
-import pt.brileza.android.gestechtransport.datatypes.transports.Transport;
-import pt.brileza.android.gestechtransport.db.DatabaseManager;
-import pt.brileza.android.gestechtransport.utils.ErrorMessage;
 
 /** The checker's trip: StopsConferenteActivity and StopInfoConferenteActivity (conferente1, transport 5002). */
 public class ConferenteTest extends AppTest {
 
-	private static final String STOP = "pt.brileza.gestechtransport.datatypes.transports.Stops";
-	private static final String LAST = "pt.brileza.gestechtransport.EXTRA_SEARCH_KEYWORD";
-
 	/** The checker's stops of 5002, opened from its row in NavigationActivity. */
 	private StopsConferenteActivity stops() throws Exception {
-		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class, signIn("conferente1")).setup().get();
-		idle();
-		tap(nav, row(nav, t -> ((Transport) t).getSalesupID() == 5002));
-		StopsConferenteActivity stops = Robolectric.buildActivity(StopsConferenteActivity.class,
-				next(nav, StopsConferenteActivity.class)).setup().get();
-		idle();
-		return stops;
+		return stops("conferente1", 5002, StopsConferenteActivity.class);
 	}
 
 	/** The stop's screen, opened from its row in the checker's stops. */
 	private StopInfoConferenteActivity info(int stop) throws Exception {
 		StopsConferenteActivity stops = stops();
-		tap(stops, stopRow(stops, stop));
-		StopInfoConferenteActivity info = Robolectric.buildActivity(StopInfoConferenteActivity.class,
-				next(stops, StopInfoConferenteActivity.class)).setup().get();
-		idle();
-		return info;
+		return follow(stops, stopRow(stops, stop), StopInfoConferenteActivity.class);
 	}
 
 	/** The last stop's screen, reached by the warehouse arrival once the driver has left 7012 and entered 7013. */
@@ -79,38 +57,12 @@ public class ConferenteTest extends AppTest {
 		return info(7013);
 	}
 
-	/** Taps the view, then answers the token check as a valid token would. */
-	private void tap(Activity activity, View view) throws Exception {
-		view.performClick();
-		activity.getClass().getMethod("onCheckToken", ErrorMessage.class).invoke(activity, new ErrorMessage(2, 1, "Valid"));
-		idle();
-	}
-
-	private static View row(Activity activity, Predicate<Object> tag) {
-		ListView list = activity.findViewById(R.id.transportsList);
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (tag.test(list.getChildAt(i).getTag()))
-				return list.getChildAt(i);
-		throw new AssertionError("No such row");
-	}
-
-	private static View stopRow(Activity activity, int id) {
-		return row(activity, s -> ((Stops) s).getSalesupID() == id);
-	}
-
-	private static Intent next(Activity activity, Class<?> type) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	private Map<String, String> stop(String id) {
-		return stub.data.find("STOPS", "SALESUP_ID", id);
+		return server("STOPS", id);
 	}
 
 	private Map<String, String> transport() {
-		return stub.data.find("TRANSPORTS", "SALESUP_ID", "5002");
+		return server("TRANSPORTS", "5002");
 	}
 
 	/** Whether the stop receives material (reversa, defects, carkits, returns). */
@@ -125,37 +77,6 @@ public class ConferenteTest extends AppTest {
 		stub.data.rows("CARKITS").forEach(k -> k.put("STATUS", "ARMAZEM"));
 	}
 
-	private Map<String, String> lastLog() {
-		List<Map<String, String>> logs = stub.data.rows("LOGS");
-		return logs.get(logs.size() - 1);
-	}
-
-	private DatabaseManager db() {
-		DatabaseManager db = DatabaseManager.getInstance();
-		if (!db.isOpen())
-			db.open();
-		return db;
-	}
-
-	private Transport transportHere() throws Exception {
-		return db().getTransport(5002, true).get(0);
-	}
-
-	private Stops local(int id) throws Exception {
-		for (Stops s : db().getStops(5002))
-			if (s.getSalesupID() == id)
-				return s;
-		throw new AssertionError("No stop " + id);
-	}
-
-	private String string(int id) {
-		return context.getString(id);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static int shown(Activity activity, int id) {
 		return activity.findViewById(id).getVisibility();
 	}
@@ -165,13 +86,6 @@ public class ConferenteTest extends AppTest {
 		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("errorDialog");
 		String text = dialog.getArguments().getString("messageStr");
 		return text != null ? text : string(dialog.getArguments().getInt("message"));
-	}
-
-	private static AlertDialog dialog(String message) {
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing() && d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
-				return (AlertDialog) d;
-		throw new AssertionError("No dialog: " + message);
 	}
 
 	@Test
@@ -272,7 +186,7 @@ public class ConferenteTest extends AppTest {
 		material("7012", false);
 		StopInfoConferenteActivity info = info(7012);
 		tap(info, info.findViewById(R.id.sairParagemButton));
-		dialog(string(R.string.departure_meeting_point_conferente)).getButton(BUTTON_POSITIVE).performClick();
+		shown(string(R.string.departure_meeting_point_conferente)).getButton(BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("TR-03", lastLog().get("logTypeCode"));
 		assertEquals("7012", lastLog().get("id_paragem"));

@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -26,41 +24,25 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pt.brileza.android.gestechtransport.activities.EntregaConferenteMateriaisActivity;
 import pt.brileza.android.gestechtransport.activities.ExpeditionRequestsActivity;
 import pt.brileza.android.gestechtransport.activities.ExpeditionRequestsItemsActivity;
 import pt.brileza.android.gestechtransport.activities.SerialsActivity;
-import pt.brileza.android.gestechtransport.asynctasks.ReportStopsTask;
 import pt.brileza.android.gestechtransport.datatypes.transports.EntregaConferenteTecnicos;
 import pt.brileza.android.gestechtransport.datatypes.transports.Parcelas;
-import pt.brileza.android.gestechtransport.datatypes.transports.Stops;
-import pt.brileza.android.gestechtransport.db.DatabaseManager;
-import pt.brileza.android.gestechtransport.utils.ErrorMessage;
 
 public class DeliveryTest extends AppTest {
 
 	private static final String EXTRA = "pt.brileza.gestechtransport.";
-	private static final String STOP = EXTRA + "datatypes.transports.Stops", TRANSPORT = EXTRA + "datatypes.transports.Transport";
 
 	/** Stop 7012's deliveries, opened as StopInfoActivity (driver) or StopInfoConferenteActivity (checker) opens them. */
 	private ExpeditionRequestsActivity deliveries(String user, String opName, String flag) throws Exception {
-		signIn(user);
-		new ReportStopsTask(null).execute("5002");
-		idle();
-		DatabaseManager db = DatabaseManager.getInstance();
-		db.open();
-		Stops stop = null;
-		for (Stops s : db.getStops(5002))
-			if (s.getSalesupID() == 7012)
-				stop = s;
-		Intent intent = new Intent(context, ExpeditionRequestsActivity.class).putExtra(STOP, stop)
-				.putExtra(TRANSPORT, db.getTransport(5002, true).get(0)).putExtra(EXTRA + "EXTRA_OPERATOR_NAME", opName)
-				.putExtra(EXTRA + "FLAG", flag);
+		signInWithStops(user);
+		Intent intent = new Intent(context, ExpeditionRequestsActivity.class).putExtra(STOP, local(7012))
+				.putExtra(TRANSPORT, transportHere()).putExtra(OPERATOR, opName).putExtra(EXTRA + "FLAG", flag);
 		return open(ExpeditionRequestsActivity.class, intent);
 	}
 
@@ -68,25 +50,10 @@ public class DeliveryTest extends AppTest {
 		return deliveries("motorista1", "Manuel Motorista", "MOTORISTA");
 	}
 
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		idle();
-		return activity;
-	}
-
 	/** A parcel's items screen, opened by a parcel menu action. */
 	private ExpeditionRequestsItemsActivity items(ExpeditionRequestsActivity list, String barcode, int action) throws Exception {
 		choose(list, barcode, action);
-		Intent next = shadowOf(list).getNextStartedActivity();
-		assertEquals(ExpeditionRequestsItemsActivity.class.getName(), next.getComponent().getClassName());
-		return open(ExpeditionRequestsItemsActivity.class, next);
-	}
-
-	/** Taps the view, then answers the licence's token check as a valid token would. */
-	private void tap(Activity activity, View view) throws Exception {
-		view.performClick();
-		activity.getClass().getMethod("onCheckToken", ErrorMessage.class).invoke(activity, new ErrorMessage(2, 1, "Valid"));
-		idle();
+		return open(ExpeditionRequestsItemsActivity.class, next(list, ExpeditionRequestsItemsActivity.class));
 	}
 
 	/** The parcel's menu, opened by tapping its row: the titles of its entries. */
@@ -107,11 +74,7 @@ public class DeliveryTest extends AppTest {
 	}
 
 	private static AlertDialog menuDialog() {
-		AlertDialog menu = null;
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing() && d instanceof AlertDialog && ((AlertDialog) d).getListView() != null)
-				menu = (AlertDialog) d;
-		return menu;
+		return showing(d -> d.getListView() != null);
 	}
 
 	private static ExpandableListView list(Activity activity) {
@@ -132,18 +95,6 @@ public class DeliveryTest extends AppTest {
 		return ((Parcelas) row(activity, barcode).getTag()).getStatusCode();
 	}
 
-	/** The visible texts of the list, a line a group or child, children indented. */
-	private static String shown(ExpandableListView list) {
-		ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		StringBuilder s = new StringBuilder();
-		for (int g = 0; g < adapter.getGroupCount(); g++) {
-			s.append(texts(adapter.getGroupView(g, true, null, list))).append('\n');
-			for (int c = 0; c < adapter.getChildrenCount(g); c++)
-				s.append("  ").append(texts(adapter.getChildView(g, c, false, null, list))).append('\n');
-		}
-		return s.toString();
-	}
-
 	private static String shown(ListView list) {
 		shadowOf(list).populateItems();
 		StringBuilder s = new StringBuilder();
@@ -152,31 +103,8 @@ public class DeliveryTest extends AppTest {
 		return s.toString();
 	}
 
-	private static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE)
-			return "";
-		if (view instanceof TextView)
-			return ((TextView) view).getText().toString().replace('\n', ' ') + ";";
-		StringBuilder s = new StringBuilder();
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				s.append(texts(((ViewGroup) view).getChildAt(i)));
-		return s.toString();
-	}
-
-	private static AlertDialog shown(String message) {
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing() && d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
-				return (AlertDialog) d;
-		throw new AssertionError("No dialog: " + message);
-	}
-
-	private String string(int id) {
-		return context.getString(id);
-	}
-
 	private Map<String, String> parcel(String id) {
-		return stub.data.find("EXPEDITION_PARCELS", "SALESUP_ID", id);
+		return server("EXPEDITION_PARCELS", id);
 	}
 
 	// Job 1

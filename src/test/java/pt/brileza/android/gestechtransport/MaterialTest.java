@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +21,6 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,18 +29,10 @@ import pt.brileza.android.gestechtransport.activities.EntregaConferenteMateriais
 import pt.brileza.android.gestechtransport.activities.EntregaConferenteTecnicosActivity;
 import pt.brileza.android.gestechtransport.activities.StopInfoMaterialActivity;
 import pt.brileza.android.gestechtransport.asynctasks.ReportReversaTask;
-import pt.brileza.android.gestechtransport.asynctasks.ReportStopsTask;
 import pt.brileza.android.gestechtransport.datatypes.transports.EntregaConferenteTecnicos;
-import pt.brileza.android.gestechtransport.datatypes.transports.Stops;
 import pt.brileza.android.gestechtransport.datatypes.transports.Transport;
-import pt.brileza.android.gestechtransport.db.DatabaseManager;
-import pt.brileza.android.gestechtransport.utils.ErrorMessage;
 
 public class MaterialTest extends AppTest {
-
-	private static final String STOP = "pt.brileza.gestechtransport.datatypes.transports.Stops";
-	private static final String TRANSPORT = "pt.brileza.gestechtransport.datatypes.transports.Transport";
-	private static final String OP_NAME = "pt.brileza.gestechtransport.EXTRA_OPERATOR_NAME";
 
 	private Transport transport;
 	private Intent materialIntent;
@@ -52,96 +40,36 @@ public class MaterialTest extends AppTest {
 	/** The checker signed in, transport 5002's stops loaded as the stop screens load them. */
 	@Before
 	public void signedIn() throws Exception {
-		signIn("conferente1");
-		new ReportStopsTask(null).execute("5002");
-		idle();
-		DatabaseManager.getInstance().open();
-		transport = DatabaseManager.getInstance().getTransport(5002, true).get(0);
-	}
-
-	private static Stops stop(int id) throws Exception {
-		for (Stops s : DatabaseManager.getInstance().getStops(5002))
-			if (s.getSalesupID() == id)
-				return s;
-		throw new AssertionError("No stop " + id);
+		signInWithStops("conferente1");
+		transport = transportHere();
 	}
 
 	/** StopInfoMaterialActivity as the last stop's menu opens it (the warehouse takes material there), for a type of material. */
 	private StopInfoMaterialActivity material(int type) throws Exception {
-		Intent intent = new Intent(context, StopInfoMaterialActivity.class).putExtra(OP_NAME, "Carla Conferente")
-				.putExtra("pt.brileza.gestechtransport.EXTRA_TYPE_STOCK_VIEW", type).putExtra(STOP, stop(7013));
+		Intent intent = new Intent(context, StopInfoMaterialActivity.class).putExtra(OPERATOR, "Carla Conferente")
+				.putExtra("pt.brileza.gestechtransport.EXTRA_TYPE_STOCK_VIEW", type).putExtra(STOP, local(7013));
 		return open(StopInfoMaterialActivity.class, intent);
 	}
 
 	/** EntregaConferenteTecnicosActivity (at the technician's stop 7012) or ArrivalBVActivity (at the last stop) as the stop screens open them. */
 	private <T extends Activity> T fromStop(Class<T> type, int stop) throws Exception {
-		return open(type, new Intent(context, type).putExtra(STOP, stop(stop)).putExtra(TRANSPORT, transport).putExtra(OP_NAME, "Carla Conferente"));
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		idle();
-		return activity;
+		return open(type, new Intent(context, type).putExtra(STOP, local(stop)).putExtra(TRANSPORT, transport).putExtra(OPERATOR, "Carla Conferente"));
 	}
 
 	/** A technician's material, opened from their row in EntregaConferenteTecnicosActivity. */
 	private EntregaConferenteMateriaisActivity materialOf(EntregaConferenteTecnicosActivity tecs, String code) throws Exception {
 		tap(tecs, technicianRow(tecs, code));
-		materialIntent = shadowOf(tecs).getNextStartedActivity();
-		assertEquals(EntregaConferenteMateriaisActivity.class.getName(), materialIntent.getComponent().getClassName());
+		materialIntent = next(tecs, EntregaConferenteMateriaisActivity.class);
 		return open(EntregaConferenteMateriaisActivity.class, materialIntent);
 	}
 
-	/** Taps the view, then answers the licence's token check as a valid token would. */
-	private void tap(Activity activity, View view) throws Exception {
-		view.performClick();
-		activity.getClass().getMethod("onCheckToken", ErrorMessage.class).invoke(activity, new ErrorMessage(2, 1, "Valid"));
-		idle();
-	}
-
 	private static View technicianRow(Activity tecs, String code) {
-		ListView list = tecs.findViewById(R.id.transportsList);
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (((EntregaConferenteTecnicos) list.getChildAt(i).getTag()).getTecCode().equals(code))
-				return list.getChildAt(i);
-		throw new AssertionError("No technician " + code);
-	}
-
-	/** The visible texts of an expandable list, a line a group or child, children indented. */
-	private static String shown(ExpandableListView list) {
-		ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		StringBuilder s = new StringBuilder();
-		for (int g = 0; g < adapter.getGroupCount(); g++) {
-			s.append(texts(adapter.getGroupView(g, true, null, list))).append('\n');
-			for (int c = 0; c < adapter.getChildrenCount(g); c++)
-				s.append("  ").append(texts(adapter.getChildView(g, c, false, null, list))).append('\n');
-		}
-		return s.toString();
-	}
-
-	private static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE)
-			return "";
-		if (view instanceof TextView)
-			return ((TextView) view).getText().toString().replace('\n', ' ') + ";";
-		StringBuilder s = new StringBuilder();
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				s.append(texts(((ViewGroup) view).getChildAt(i)));
-		return s.toString();
+		return row(tecs, t -> ((EntregaConferenteTecnicos) t).getTecCode().equals(code), "No technician " + code);
 	}
 
 	/** The row of an expandable list's child, bound as the list binds it, to tap. */
 	private static View child(ExpandableListView list, int group, int child) {
 		return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
-	}
-
-	private static AlertDialog shown(String message) {
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing() && d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
-				return (AlertDialog) d;
-		throw new AssertionError("No dialog: " + message);
 	}
 
 	/** Reads a serial with the barcode scanner, an outside app whose result comes back to the screen. */
@@ -164,10 +92,6 @@ public class MaterialTest extends AppTest {
 	private void click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		idle();
-	}
-
-	private String string(int id) {
-		return context.getString(id);
 	}
 
 	private Map<String, String> held(String id) {

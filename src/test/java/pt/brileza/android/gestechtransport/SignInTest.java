@@ -40,15 +40,10 @@ import pt.brileza.android.gestechtransport.utils.Preferences;
 
 public class SignInTest extends AppTest {
 
-	private static final String OPERATOR = "pt.brileza.gestechtransport.EXTRA_OPERATOR_NAME";
 	private static final String BASE = "pt.brileza.gestechtransport.EXTRA_LOGISTIC_BASE_NAME";
 
 	private static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static String message(AlertDialog dialog) {
-		return String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	private LoginActivity refusePermissions() {

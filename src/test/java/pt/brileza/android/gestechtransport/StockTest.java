@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,13 +15,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import pt.brileza.android.gestechtransport.activities.SerialsActivity;
 import pt.brileza.android.gestechtransport.activities.StocksActivity;
 import pt.brileza.android.gestechtransport.activities.StocksSelectActivity;
 import pt.brileza.android.gestechtransport.datatypes.transports.Stocks;
-import pt.brileza.android.gestechtransport.utils.ErrorMessage;
 
 /** The operator's stock by category (StocksSelectActivity, StocksActivity) and a line's serials in checker mode. */
 public class StockTest extends AppTest {
@@ -34,35 +29,16 @@ public class StockTest extends AppTest {
 	/** The stock categories, opened as the stops screens' stocks button opens them. */
 	private StocksSelectActivity select(String user, String name) throws Exception {
 		signIn(user);
-		Intent intent = new Intent(context, StocksSelectActivity.class)
-				.putExtra("pt.brileza.gestechtransport.EXTRA_OPERATOR_NAME", name);
-		StocksSelectActivity select = Robolectric.buildActivity(StocksSelectActivity.class, intent).setup().get();
-		idle();
-		return select;
+		return open(StocksSelectActivity.class, new Intent(context, StocksSelectActivity.class).putExtra(OPERATOR, name));
 	}
 
 	private StocksActivity stocks(String user, String name, int button) throws Exception {
 		StocksSelectActivity select = select(user, name);
-		tap(select, select.findViewById(button));
-		StocksActivity stocks = Robolectric.buildActivity(StocksActivity.class, next(select, StocksActivity.class)).setup().get();
-		idle();
-		return stocks;
+		return follow(select, select.findViewById(button), StocksActivity.class);
 	}
 
 	private StocksActivity checker(int button) throws Exception {
 		return stocks("conferente1", "Carla Conferente", button);
-	}
-
-	private void tap(Activity activity, android.view.View view) throws Exception {
-		view.performClick();
-		activity.getClass().getMethod("onCheckToken", ErrorMessage.class).invoke(activity, new ErrorMessage(2, 1, "Valid"));
-		idle();
-	}
-
-	private static Intent next(Activity activity, Class<?> type) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	/** The texts of a list's rows, by the view id of the text in each row. */
@@ -75,19 +51,11 @@ public class StockTest extends AppTest {
 	}
 
 	private static android.view.View line(StocksActivity stocks, int material) {
-		ListView list = stocks.findViewById(R.id.transportsList);
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (((Stocks) list.getChildAt(i).getTag()).getMaterialID() == material)
-				return list.getChildAt(i);
-		throw new AssertionError("No stock line of " + material);
+		return row(stocks, s -> ((Stocks) s).getMaterialID() == material, "No stock line of " + material);
 	}
 
 	private static boolean dialogShown(String message) {
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing() && d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
-				return true;
-		return false;
+		return showing(message) != null;
 	}
 
 	@Test

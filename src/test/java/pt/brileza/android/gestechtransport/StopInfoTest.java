@@ -8,106 +8,40 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pt.brileza.android.gestechtransport.activities.ArrivalBVActivity;
 import pt.brileza.android.gestechtransport.activities.EntregaConferenteTecnicosActivity;
 import pt.brileza.android.gestechtransport.activities.ExpeditionRequestsActivity;
-import pt.brileza.android.gestechtransport.activities.NavigationActivity;
 import pt.brileza.android.gestechtransport.activities.StopInfoActivity;
 import pt.brileza.android.gestechtransport.activities.StopInfoMaterialActivity;
 import pt.brileza.android.gestechtransport.activities.StopsActivity;
 import pt.brileza.android.gestechtransport.datatypes.transports.Stops;
-import pt.brileza.android.gestechtransport.datatypes.transports.Transport;
 import pt.brileza.android.gestechtransport.db.DatabaseManager;
-import pt.brileza.android.gestechtransport.utils.ErrorMessage;
 
 public class StopInfoTest extends AppTest {
 
-	private static final String STOP = "pt.brileza.gestechtransport.datatypes.transports.Stops";
-
 	/** The driver's stop, opened from its row in StopsActivity of the transport opened in NavigationActivity. */
 	private StopInfoActivity open(int transport, int stop) throws Exception {
-		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class, signIn("motorista1")).setup().get();
-		idle();
-		tap(nav, row(nav, t -> ((Transport) t).getSalesupID() == transport));
-		StopsActivity stops = Robolectric.buildActivity(StopsActivity.class, next(nav, StopsActivity.class)).setup().get();
-		idle();
-		tap(stops, row(stops, s -> ((Stops) s).getSalesupID() == stop));
-		StopInfoActivity info = Robolectric.buildActivity(StopInfoActivity.class, next(stops, StopInfoActivity.class)).setup().get();
-		idle();
-		return info;
-	}
-
-	/** Taps the view, then answers the licence's token check as a valid token would. */
-	private void tap(Activity activity, View view) throws Exception {
-		view.performClick();
-		activity.getClass().getMethod("onCheckToken", ErrorMessage.class).invoke(activity, new ErrorMessage(2, 1, "Valid"));
-		idle();
+		StopsActivity stops = stops(transport);
+		return follow(stops, stopRow(stops, stop), StopInfoActivity.class);
 	}
 
 	private void tap(Activity activity, int id) throws Exception {
 		tap(activity, activity.findViewById(id));
 	}
 
-	private static View row(Activity activity, Predicate<Object> tag) {
-		ListView list = activity.findViewById(R.id.transportsList);
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (tag.test(list.getChildAt(i).getTag()))
-				return list.getChildAt(i);
-		throw new AssertionError("No such row");
-	}
-
-	private static Intent next(Activity activity, Class<?> type) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static AlertDialog shown(String message) {
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing() && d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
-				return (AlertDialog) d;
-		throw new AssertionError("No dialog: " + message);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static boolean visible(Activity activity, int id) {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	private String string(int id) {
-		return context.getString(id);
-	}
-
-	private Map<String, String> server(String table, String id) {
-		return stub.data.find(table, "SALESUP_ID", id);
-	}
-
-	private Map<String, String> lastLog() {
-		List<Map<String, String>> logs = stub.data.rows("LOGS");
-		return logs.get(logs.size() - 1);
 	}
 
 	/** Stop 7012 of transport 5002 left, so its last stop 7013 opens. */

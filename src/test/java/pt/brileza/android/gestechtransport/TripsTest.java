@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -21,12 +19,8 @@ import android.widget.TextView;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backoffice.StubServer;
@@ -38,82 +32,14 @@ import pt.brileza.android.gestechtransport.activities.StopsConferenteActivity;
 import pt.brileza.android.gestechtransport.datatypes.transports.Stops;
 import pt.brileza.android.gestechtransport.datatypes.transports.Transport;
 import pt.brileza.android.gestechtransport.db.DatabaseManager;
-import pt.brileza.android.gestechtransport.utils.ErrorMessage;
 
 public class TripsTest extends AppTest {
 
-	private static final String TRANSPORT = "pt.brileza.gestechtransport.datatypes.transports.Transport";
-	private static final String STOP = "pt.brileza.gestechtransport.datatypes.transports.Stops";
-	private static final String LAST = "pt.brileza.gestechtransport.EXTRA_SEARCH_KEYWORD";
 	private static final String FIRST = "pt.brileza.gestechtransport.EXTRA_OCCURRENCE_ID";
 	private static final String SECOND_TO_LAST = "pt.brileza.gestechtransport.EXTRA_CHECK_LAST_DELIVERY_STOP";
 
-	private ActivityController<NavigationActivity> navigation;
-
-	private NavigationActivity navigation(String user) throws Exception {
-		navigation = Robolectric.buildActivity(NavigationActivity.class, signIn(user)).setup();
-		idle();
-		return navigation.get();
-	}
-
-	/** The driver's StopsActivity for a transport, opened from its row in NavigationActivity. */
-	private StopsActivity stops(int transport) throws Exception {
-		NavigationActivity nav = navigation("motorista1");
-		tap(nav, transportRow(nav, transport));
-		StopsActivity stops = Robolectric.buildActivity(StopsActivity.class, next(nav, StopsActivity.class)).setup().get();
-		idle();
-		return stops;
-	}
-
-	/** Taps the view, then answers the licence's token check as a valid token would. */
-	private void tap(Activity activity, View view) throws Exception {
-		view.performClick();
-		activity.getClass().getMethod("onCheckToken", ErrorMessage.class).invoke(activity, new ErrorMessage(2, 1, "Valid"));
-		idle();
-	}
-
-	private static View row(ListView list, Predicate<Object> tag) {
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (tag.test(list.getChildAt(i).getTag()))
-				return list.getChildAt(i);
-		throw new AssertionError("No such row");
-	}
-
-	private static View transportRow(Activity activity, int id) {
-		return row(activity.findViewById(R.id.transportsList), t -> ((Transport) t).getSalesupID() == id);
-	}
-
-	private static View stopRow(Activity activity, int id) {
-		return row(activity.findViewById(R.id.transportsList), s -> ((Stops) s).getSalesupID() == id);
-	}
-
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static Intent next(Activity activity, Class<?> type) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	/** The latest dialog showing this message. */
-	private static AlertDialog shown(String message) {
-		AlertDialog found = null;
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing() && d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
-				found = (AlertDialog) d;
-		assertTrue("No dialog: " + message, found != null);
-		return found;
-	}
-
-	private String string(int id) {
-		return context.getString(id);
-	}
-
-	private Map<String, String> server(String table, String id) {
-		return stub.data.find(table, "SALESUP_ID", id);
 	}
 
 	/** Transport 5001 as started and out of the warehouse, its meeting point left; its middle stop 7002 entered and left or not. */
