@@ -36,6 +36,7 @@ import pt.brileza.android.gestechtransport.activities.WebPageActivity;
 import pt.brileza.android.gestechtransport.datatypes.transports.Transport;
 import pt.brileza.android.gestechtransport.db.DatabaseManager;
 import pt.brileza.android.gestechtransport.utils.ErrorMessage;
+import pt.brileza.android.gestechtransport.utils.Log;
 import pt.brileza.android.gestechtransport.utils.Preferences;
 
 public class SignInTest extends AppTest {
@@ -176,6 +177,7 @@ public class SignInTest extends AppTest {
 		assertEquals("CWT", log.get(0).get("OPERATION"));
 		assertEquals("MT.motorista1", log.get(0).get("SELLER_CODE"));
 		assertEquals("1", log.get(0).get("ID_TERMINAL"));
+		assertTrue(new String(Log.getLogString()).contains("LoadTask - Data loaded with success!"));
 
 		stub.data.find("OPERATORS", "OP_ID", "1").put("NAME", "Nome Novo");
 		next = signIn("motorista1");
