@@ -54,7 +54,7 @@ class LoadOperations {
 			token.put("TOKEN", UUID.randomUUID().toString().replace("-", ""));
 			token.put("OP_ID", op.get("OP_ID"));
 			data.insert("TOKENS", token);
-			String location = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/Dados.aspx?token=" + token.get("TOKEN");
+			String location = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/" + StubServer.FOLDER + "Dados.aspx?token=" + token.get("TOKEN");
 			return new StubServer.Reply(302, "text/html; charset=utf-8", "", location);
 		});
 		server.page("dados.aspx", (exchange, body) ->

@@ -52,6 +52,9 @@ public class StubServer {
 		}
 	}
 
+	/** The virtual folder the back office is served under: the app's joins "/webservices/..." then never begin the path with "//". */
+	public static final String FOLDER = "gestech/";
+
 	public final DataSet data;
 	private final HttpServer server;
 	private final Map<String, Operation> operations = new HashMap<>();
@@ -101,7 +104,7 @@ public class StubServer {
 
 	/** The domain to keep in the app's preferences: the app joins paths to it with and without a slash. */
 	public String domain() {
-		return "http://127.0.0.1:" + port() + "/";
+		return "http://127.0.0.1:" + port() + "/" + FOLDER;
 	}
 
 	/** The usual reply of the mobile API: an error code (the record count on success), a message and a checksum. */
@@ -119,10 +122,12 @@ public class StubServer {
 		try {
 			String path = exchange.getRequestURI().toString().replaceFirst("[?#].*", "").replaceAll("/+", "/").substring(1).toLowerCase();
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			Page page = pages.get(path);
+			boolean served = path.startsWith(FOLDER);
+			path = served ? path.substring(FOLDER.length()) : path;
+			Page page = served ? pages.get(path) : null;
 			if (page != null) {
 				reply = page.call(exchange, body);
-			} else if (path.endsWith(".asmx") && body.contains("Envelope")) {
+			} else if (served && path.endsWith(".asmx") && body.contains("Envelope")) {
 				reply = soap(body);
 			} else {
 				reply = new Reply(404, "text/plain", "Not found", null);
