@@ -112,12 +112,12 @@ public class DeliveryTest extends AppTest {
 	public void requestsWithTheirParcelsSearchAndReload() throws Exception {
 		ExpeditionRequestsActivity list = driver();
 		assertEquals(string(R.string.expeditionRequests) + " (4)", ((TextView) list.findViewById(R.id.titleView)).getText().toString());
-		assertEquals("T302 - Tecnico Dois;(4);\n  CK9005;Caixa Carkit;1;\n  CK9006;Caixa Carkit;2;\n  CK9007;Saco Cabos;3;\n"
+		assertEquals("T302 - Inês Conceição;(4);\n  CK9005;Caixa Carkit;1;\n  CK9006;Caixa Carkit;2;\n  CK9007;Saco Cabos;3;\n"
 				+ "  CK9008;Saco Cabos;4;\n"
-				+ "T302 - Tecnico Dois;(1);\n  CK9010;Caixa Carkit;1;\n"
-				+ "T301 - Tecnico Um;(4);\n  CK9001;Caixa Carkit;1;\n  CK9002;Caixa Carkit;2;\n  CK9003;Caixa Carkit;3;\n"
+				+ "T302 - Inês Conceição;(1);\n  CK9010;Caixa Carkit;1;\n"
+				+ "T301 - Óscar Duarte;(4);\n  CK9001;Caixa Carkit;1;\n  CK9002;Caixa Carkit;2;\n  CK9003;Caixa Carkit;3;\n"
 				+ "  CK9004;Saco Cabos;4;\n"
-				+ "T301 - Tecnico Um;(1);\n  CK9009;Caixa Carkit;1;\n", shown(list(list)));
+				+ "T301 - Óscar Duarte;(1);\n  CK9009;Caixa Carkit;1;\n", shown(list(list)));
 		ExpandableListView view = list(list);
 		View delivered = view.getExpandableListAdapter().getGroupView(3, true, null, view);
 		assertEquals(Color.GREEN, ((ColorDrawable) delivered.findViewById(R.id.groupLayout).getBackground()).getColor());
@@ -126,12 +126,12 @@ public class DeliveryTest extends AppTest {
 
 		((EditText) list.findViewById(R.id.searchField)).setText("ck9003");
 		idle();
-		assertEquals("T302 - Tecnico Dois;\nT302 - Tecnico Dois;\nT301 - Tecnico Um;(1);\n  CK9003;Caixa Carkit;3;\nT301 - Tecnico Um;\n",
+		assertEquals("T302 - Inês Conceição;\nT302 - Inês Conceição;\nT301 - Óscar Duarte;(1);\n  CK9003;Caixa Carkit;3;\nT301 - Óscar Duarte;\n",
 				shown(list(list)));
-		((EditText) list.findViewById(R.id.searchField)).setText("dois");
+		((EditText) list.findViewById(R.id.searchField)).setText("inês");
 		idle();
-		assertTrue(shown(list(list)).startsWith("T302 - Tecnico Dois;(4);\n"));
-		assertTrue(shown(list(list)).endsWith("T301 - Tecnico Um;\nT301 - Tecnico Um;\n"));
+		assertTrue(shown(list(list)).startsWith("T302 - Inês Conceição;(4);\n"));
+		assertTrue(shown(list(list)).endsWith("T301 - Óscar Duarte;\nT301 - Óscar Duarte;\n"));
 
 		parcel("9001").put("STATUS_CODE", "04");
 		list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_load_expeditionrequests));
@@ -139,12 +139,14 @@ public class DeliveryTest extends AppTest {
 		assertEquals("04", status(list, "CK9001"));
 	}
 
-	// Job 2: not delivered
+	// Job 2: not delivered; the notes name the technician, accents and all
 	@Test
 	public void parcelDeclaredNotDeliveredAndTheListReloaded() throws Exception {
 		ExpeditionRequestsActivity list = driver();
 		choose(list, "CK9001", R.string.not_delivery);
 		assertEquals("06", parcel("9001").get("STATUS_CODE"));
+		assertEquals("Carkit do Tecnico T301-" + stub.data.find("TECHNICIANS", "TEC_ID", "301").get("NAME")
+				+ " declarado como Nao Entregue pelo motorista/conferente", parcel("9001").get("STATUS_NOTES"));
 		assertEquals("06", status(list, "CK9001"));
 	}
 
@@ -180,7 +182,7 @@ public class DeliveryTest extends AppTest {
 	public void viewOpensTheParcelsItemsWithoutActions() throws Exception {
 		ExpeditionRequestsItemsActivity items = items(driver(), "CK9002", R.string.view);
 		assertEquals("CK9002", ((TextView) items.findViewById(R.id.operatorNameView)).getText().toString());
-		assertEquals("T301 - Tecnico Um", ((TextView) items.findViewById(R.id.carView)).getText().toString());
+		assertEquals("T301 - Óscar Duarte", ((TextView) items.findViewById(R.id.carView)).getText().toString());
 		assertFalse(items.findViewById(R.id.linearLayout2).isShown());
 	}
 

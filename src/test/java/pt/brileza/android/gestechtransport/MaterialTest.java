@@ -110,7 +110,7 @@ public class MaterialTest extends AppTest {
 	public void carkitsNotDeliveredListedByCheckerAndTechnician() throws Exception {
 		StopInfoMaterialActivity screen = material(1);
 		assertEquals("Carla Conferente;\n"
-				+ "T301;Tecnico Um;1;\n"
+				+ "T301;Óscar Duarte;1;\n"
 				+ "  Internet Modems E01/C01/Base volante AA-00-01 MOD-100 - Modem ADSL;1.0 UN;\n"
 				+ "  Cablagem Cabos E01/C01/Base volante AA-00-01 CAB-010 - Cabo coaxial;4.0 M;\n",
 				shown(screen.findViewById(R.id.listProducts)));
@@ -182,7 +182,7 @@ public class MaterialTest extends AppTest {
 	@Test
 	public void techniciansHoldingMaterialAndOnesMaterialByType() throws Exception {
 		EntregaConferenteTecnicosActivity tecs = fromStop(EntregaConferenteTecnicosActivity.class, 7012);
-		assertEquals("T301 - Tecnico Um", ((TextView) technicianRow(tecs, "T301").findViewById(R.id.placeText)).getText().toString());
+		assertEquals("T301 - Óscar Duarte", ((TextView) technicianRow(tecs, "T301").findViewById(R.id.placeText)).getText().toString());
 		technicianRow(tecs, "T302");
 		EntregaConferenteMateriaisActivity mats = materialOf(tecs, "T301");
 		assertEquals(string(R.string.material) + " (3)", ((TextView) mats.findViewById(R.id.titleView)).getText().toString());
@@ -252,14 +252,14 @@ public class MaterialTest extends AppTest {
 		assertEquals(string(R.string.reverse) + ";(2);\n  MOD-100 - Modem ADSL;2.0;\n  CAB-010 - Cabo coaxial;3.0;\n"
 				+ string(R.string.returns) + ";(1);\n  ROU-300 - Router WiFi;1.0;\n"
 				+ string(R.string.defects) + ";(1);\n  DEC-200 - Descodificador TV;1.0;\n"
-				+ string(R.string.carkits_non_deliveries) + ";(1);\n  T301 - Tecnico Um - CK8901;5.0;\n", shown(list));
+				+ string(R.string.carkits_non_deliveries) + ";(1);\n  T301 - Óscar Duarte - CK8901;5.0;\n", shown(list));
 		((EditText) arrival.findViewById(R.id.searchField)).setText("modem");
 		idle();
 		assertEquals(string(R.string.reverse) + ";(1);\n  MOD-100 - Modem ADSL;2.0;\n" + string(R.string.returns) + ";\n"
 				+ string(R.string.defects) + ";\n" + string(R.string.carkits_non_deliveries) + ";\n", shown(list));
-		((EditText) arrival.findViewById(R.id.searchField)).setText("tecnico um");
+		((EditText) arrival.findViewById(R.id.searchField)).setText("óscar duarte");
 		idle();
-		assertTrue(shown(list).endsWith(string(R.string.carkits_non_deliveries) + ";(1);\n  T301 - Tecnico Um - CK8901;5.0;\n"));
+		assertTrue(shown(list).endsWith(string(R.string.carkits_non_deliveries) + ";(1);\n  T301 - Óscar Duarte - CK8901;5.0;\n"));
 	}
 
 	// Job 8

@@ -151,7 +151,7 @@ public class WebServiceManager {
 			DataOutputStream wr = new DataOutputStream(
 					urlConnection.getOutputStream());
 			// Send it
-			wr.writeBytes(envelope);
+			wr.write(envelope.getBytes("UTF-8"));
 			wr.flush();
 			wr.close();
 
