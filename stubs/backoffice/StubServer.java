@@ -123,8 +123,7 @@ public class StubServer {
 			String path = exchange.getRequestURI().toString().replaceFirst("[?#].*", "").replaceAll("/+", "/").substring(1).toLowerCase();
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			boolean served = path.startsWith(FOLDER);
-			path = served ? path.substring(FOLDER.length()) : path;
-			Page page = served ? pages.get(path) : null;
+			Page page = served ? pages.get(path.substring(FOLDER.length())) : null;
 			if (page != null) {
 				reply = page.call(exchange, body);
 			} else if (served && path.endsWith(".asmx") && body.contains("Envelope")) {
