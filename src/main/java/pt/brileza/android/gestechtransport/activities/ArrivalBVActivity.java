@@ -229,6 +229,7 @@ public class ArrivalBVActivity extends FragmentActivity implements View.OnClickL
     public void checkGPS() {
     	
     	if(locationManager != null){
+        	if(locationListener != null) locationManager.removeUpdates(locationListener);
         	locationManager = null;
         }
     	
@@ -271,7 +272,7 @@ public class ArrivalBVActivity extends FragmentActivity implements View.OnClickL
 		};
 		
 		// Minimum time and distance of 0 let every fix the provider delivers update lat and log.
-		// Each call registers another listener.
+		// Each call replaces the listener that checkGPS removed.
 		locationManager.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 0, 0, locationListener);
 		
         try
@@ -295,6 +296,9 @@ public class ArrivalBVActivity extends FragmentActivity implements View.OnClickL
     	super.onPause();
 
     	if(progressDialog != null) progressDialog.dismiss();
+
+		// onResume registers the listener again through checkGPS.
+		if(locationManager != null && locationListener != null) locationManager.removeUpdates(locationListener);
 
 		dbManager.close();
 		// Remove the text watcher from the search EditText
@@ -414,6 +418,7 @@ public class ArrivalBVActivity extends FragmentActivity implements View.OnClickL
 		catch(Exception e){
     		Log.e(TAG,"Error updating expedition requests list",e); //$NON-NLS-1$
     		finish();
+    		return;
     	}
 			
 
@@ -797,6 +802,7 @@ public class ArrivalBVActivity extends FragmentActivity implements View.OnClickL
 		// Test the connection transport service
 		if (!OSManager.isConnected(getApplicationContext())) {
 			Log.v(TAG, "The device does not have network connection.");
+			if(progressDialog != null) progressDialog.dismiss();
 			displayErrorMessage(R.string.attention, R.string.no_connection, false);
 		} 
 		else {
@@ -838,6 +844,7 @@ public class ArrivalBVActivity extends FragmentActivity implements View.OnClickL
 				// the name of the step that last succeeded.
 				if(!OSManager.isConnected(getApplicationContext())) {
 					Log.v(TAG, "The device does not have network connection.");
+					if(progressDialog != null) progressDialog.dismiss();
 					displayErrorMessage(R.string.attention, R.string.no_connection, false);
 					return;
 				}
@@ -856,6 +863,7 @@ public class ArrivalBVActivity extends FragmentActivity implements View.OnClickL
 			else {
 				if(!OSManager.isConnected(getApplicationContext())) {
 					Log.v(TAG, "The device does not have network connection.");
+					if(progressDialog != null) progressDialog.dismiss();
 					displayErrorMessage(R.string.attention, R.string.no_connection, false);
 					return;
 				}
@@ -874,6 +882,7 @@ public class ArrivalBVActivity extends FragmentActivity implements View.OnClickL
 			else {
 				if(!OSManager.isConnected(getApplicationContext())) {
 					Log.v(TAG, "The device does not have network connection.");
+					if(progressDialog != null) progressDialog.dismiss();
 					displayErrorMessage(R.string.attention, R.string.no_connection, false);
 					return;
 				}
@@ -892,6 +901,7 @@ public class ArrivalBVActivity extends FragmentActivity implements View.OnClickL
 			else {
 				if(!OSManager.isConnected(getApplicationContext())) {
 					Log.v(TAG, "The device does not have network connection.");
+					if(progressDialog != null) progressDialog.dismiss();
 					displayErrorMessage(R.string.attention, R.string.no_connection, false);
 					return;
 				}
