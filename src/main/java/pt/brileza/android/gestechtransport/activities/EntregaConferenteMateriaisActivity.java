@@ -138,15 +138,18 @@ public class EntregaConferenteMateriaisActivity extends FragmentActivity impleme
 		this.opName = getIntent().getStringExtra("pt.brileza.gestechtransport.EXTRA_OPERATOR_NAME");
 		this.transport = (Transport) getIntent().getSerializableExtra("pt.brileza.gestechtransport.datatypes.transports.Transport");
 		this.stop = (Stops) getIntent().getSerializableExtra("pt.brileza.gestechtransport.datatypes.transports.Stops");
-		// The error dialog is created with finishActivity true, but the rest of onCreate still
-		// runs.
-		if((this.tec == null) || (this.transport == null) || (this.stop == null))
-			displayErrorMessage(R.string.attention, "Ocorreu um erro ao carregar os dados da entrega ao conferente.", R.string.ok, true);
 
 		/** initialize the database manager */
 		this.dbManager = DatabaseManager.getInstance();
 		// Opened here but closed in both onPause and onDestroy.
 		this.dbManager.open();
+
+		// The error dialog is created with finishActivity true, and the rest of onCreate is
+		// skipped.
+		if((this.tec == null) || (this.transport == null) || (this.stop == null)) {
+			displayErrorMessage(R.string.attention, "Ocorreu um erro ao carregar os dados da entrega ao conferente.", R.string.ok, true);
+			return;
+		}
 
 		/** Get the vendor configurations */
 		this.configs = VendorConfigurations.getInstance();
@@ -201,6 +204,9 @@ public class EntregaConferenteMateriaisActivity extends FragmentActivity impleme
 
 	public void getCoordinates() {
 
+		if (this.locationListener != null)
+			this.locationManager.removeUpdates(this.locationListener);
+
 		this.locationListener = new LocationListener() {
 			public void onLocationChanged(Location location) {
 				if (location != null) {
@@ -249,6 +255,9 @@ public class EntregaConferenteMateriaisActivity extends FragmentActivity impleme
 		super.onDestroy();
 		if ((this.progressDialog != null)) 
 			this.progressDialog.dismiss();
+
+		if ((this.locationManager != null) && (this.locationListener != null))
+			this.locationManager.removeUpdates(this.locationListener);
 
 		this.dbManager.close();
 		Log.v(TAG, "--- ON DESTROY ---");
@@ -413,6 +422,7 @@ public class EntregaConferenteMateriaisActivity extends FragmentActivity impleme
 			Log.e(TAG, "Error updating expedition requests list", e);
 			this.setResult(RESULT_OK);
 			finish();
+			return;
 		}
 
 		/** create a new adapter to get a new array list */
