@@ -134,6 +134,9 @@ public class EntregaConferenteTecnicosActivity extends FragmentActivity implemen
 	protected void onPause() {
 		super.onPause();
 
+		if (locationManager != null && locationListener != null)
+			locationManager.removeUpdates(locationListener);
+
 		dbManager.close();
 	}
 
@@ -221,6 +224,7 @@ public class EntregaConferenteTecnicosActivity extends FragmentActivity implemen
 		} catch (Exception e) {
 			Log.e(TAG, "Error updating transports list", e);
 			finish();
+			return;
 		}
 
 		mAdapter = new StopsListAdapter(this);
@@ -441,6 +445,9 @@ public class EntregaConferenteTecnicosActivity extends FragmentActivity implemen
 	}
 
 	public void getCoordinates() {
+		if (locationListener != null)
+			locationManager.removeUpdates(locationListener);
+
 		// define the listener
 		locationListener = new LocationListener() {
 			@Override
