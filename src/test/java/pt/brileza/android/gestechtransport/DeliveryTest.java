@@ -121,7 +121,8 @@ public class DeliveryTest extends AppTest {
 		ExpandableListView view = list(list);
 		View delivered = view.getExpandableListAdapter().getGroupView(3, true, null, view);
 		assertEquals(Color.GREEN, ((ColorDrawable) delivered.findViewById(R.id.groupLayout).getBackground()).getColor());
-		assertNull(view.getExpandableListAdapter().getGroupView(2, true, null, view).findViewById(R.id.groupLayout).getBackground());
+		View recycled = view.getExpandableListAdapter().getGroupView(2, true, delivered, view);
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) recycled.findViewById(R.id.groupLayout).getBackground()).getColor());
 		assertEquals(View.VISIBLE, view.getExpandableListAdapter().getGroupView(0, true, null, view).findViewById(R.id.inventoriesView).getVisibility());
 
 		((EditText) list.findViewById(R.id.searchField)).setText("ck9003");

@@ -218,6 +218,9 @@ public class ExpeditionRequestsActivity extends FragmentActivity implements View
 	 * arrives.
 	 */
 	public void getCoordinates(){
+		if (locationListener != null) {
+			locationManager.removeUpdates(locationListener);
+		}
 		locationListener = new LocationListener() {
 			public void onLocationChanged(Location location) {
 				if(location != null){
@@ -259,6 +262,9 @@ public class ExpeditionRequestsActivity extends FragmentActivity implements View
 
 		dbManager.close();
 		searchField.removeTextChangedListener(watcher);
+		if (locationManager != null && locationListener != null) {
+			locationManager.removeUpdates(locationListener);
+		}
 	}
 	
 	@Override
@@ -378,6 +384,9 @@ public class ExpeditionRequestsActivity extends FragmentActivity implements View
 			Log.v(TAG, "The device does not have network connection.");
 			displayErrorMessage(R.string.attention, R.string.no_connection, false);
 
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 		} else {
 			Log.e(TAG, result.getMessage(), null);
 		
@@ -428,6 +437,10 @@ public class ExpeditionRequestsActivity extends FragmentActivity implements View
 		if (!OSManager.isConnected(getApplicationContext())) {
 			Log.v(TAG, "The device does not have network connection.");
 			displayErrorMessage(R.string.attention, R.string.no_connection, false);
+
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 
 		} else {
 			if (result.getType() == 1) { // Error
@@ -480,6 +493,7 @@ public class ExpeditionRequestsActivity extends FragmentActivity implements View
 			Log.e(TAG, "Error updating expedition requests list", e);
 			setResult(RESULT_OK);
 			finish();
+			return;
 		}	
 		ArrayList<Integer> orderPEID;
 		
@@ -1369,6 +1383,9 @@ public class ExpeditionRequestsActivity extends FragmentActivity implements View
 			Log.v(TAG, "The device does not have network connection.");
 			displayErrorMessage(R.string.attention, R.string.no_connection, false);
 		
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 		} else {
 			ReportMaterialReceberBaseVolanteTask runner = new ReportMaterialReceberBaseVolanteTask(this);
 			String ids[] = new String[1];
@@ -1554,6 +1571,8 @@ public class ExpeditionRequestsActivity extends FragmentActivity implements View
 			
 			if(pe.isEntregue())
 				convertView.findViewById(R.id.groupLayout).setBackgroundColor(Color.GREEN);
+			else
+				convertView.findViewById(R.id.groupLayout).setBackgroundColor(Color.TRANSPARENT);
 			
 			// The reverse marker is shown only when the request's technician appears in group.
 			convertView.findViewById(R.id.reverseView).setVisibility(View.GONE);
