@@ -316,6 +316,7 @@ public class ExpeditionRequestsItemsActivity extends FragmentActivity implements
 		} catch (Exception e) {
 			Log.e(TAG, "Error updating items list", e);
 			finish();
+			return;
 		}
 
 		mAdapter = new ItemsListAdapter(this);
@@ -585,9 +586,13 @@ public class ExpeditionRequestsItemsActivity extends FragmentActivity implements
 						// ----- BOTÃO PARA ENTREGAR AO TÉCNICO
 
 						case R.id.sendButton:
-						// Both buttons start the same delivery to the technician.
+						// Both buttons start the same delivery to the technician, or cancel it
+						// when the parcel is at status "02".
 						case R.id.entregarButton:
-							entregaTecnico();
+							if (parcela.getStatusCode().trim().equalsIgnoreCase("02"))
+								updateParcela("01");
+							else
+								entregaTecnico();
 							break;
 
 						// ----- BOTÃO PARA ENTREGAR AO SUPERVISOR
