@@ -97,6 +97,11 @@ public class LoginActivity extends FragmentActivity
 			Log.e(TAG, "Error accessing to application version.", e);
 		}
         
+		// After recreation the open child screen or permission request returns its pending result.
+		if (savedInstanceState != null) {
+			return;
+		}
+
 		// Solicitar acesso às permissões de escrita e localização
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			if (hasPermissions(this, PERMISSIONS)){
