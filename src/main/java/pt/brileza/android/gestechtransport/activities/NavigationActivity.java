@@ -201,6 +201,11 @@ public class NavigationActivity extends FragmentActivity implements View.OnClick
 
         // Paired with the reopen in onResume.
         dbManager.close();
+
+        // GPS updates are requested again by checkGPS in onResume.
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
     }
 
     @Override
@@ -377,6 +382,7 @@ public class NavigationActivity extends FragmentActivity implements View.OnClick
         } catch (Exception ex) {
             Log.e(TAG, "Error updating transports list", ex);
             finish();
+            return;
         }
 
         // The adapter reads the transports field directly, so a new one is set on every refresh.
@@ -880,6 +886,10 @@ public class NavigationActivity extends FragmentActivity implements View.OnClick
      * Subscribes to GPS updates and seeds lat/log from the last known GPS fix.
      */
     public void getCoordinates() {
+
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
 
         locationListener = new LocationListener() {
 
