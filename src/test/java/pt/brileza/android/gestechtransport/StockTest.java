@@ -11,7 +11,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -86,6 +88,12 @@ public class StockTest extends AppTest {
 
 	@Test
 	public void job3StockLineOpensItsSerialsOfTheCategory() throws Exception {
+		Map<String, String> moving = new LinkedHashMap<>(stub.data.find("MATERIAL_HELD", "ID", "5"));
+		moving.put("ID", "99");
+		moving.put("TIPO", "");
+		moving.put("SERIAL_ID", "11199");
+		moving.put("SERIAL", "SNMOD0199");
+		stub.data.insert("MATERIAL_HELD", moving);
 		StocksActivity stocks = checker(R.id.reversaButton);
 		tap(stocks, line(stocks, 12001));
 		Intent intent = next(stocks, SerialsActivity.class);

@@ -242,7 +242,7 @@ public class SerialsActivity extends FragmentActivity implements View.OnClickLis
 			// In conferente mode only serials matching the tag's state are shown.
 			if (conferente) {
 				// The else-if chain adds each serial at most once. Transfer serials are added
-				// whatever the tag is, because that branch does not look at conferenteTag.
+				// only when the tag matches none of the other known values, as for the header label.
 				for (int i = 0; i < serials.size(); i++) {
 					if (serials.get(i).isDisponivel() && conferenteTag.equalsIgnoreCase("AENTREGAR")) {
 						serialsFiltrado.add(serials.get(i));
@@ -256,7 +256,7 @@ public class SerialsActivity extends FragmentActivity implements View.OnClickLis
 						serialsFiltrado.add(serials.get(i));
 					} else if (serials.get(i).isTransito() && conferenteTag.equalsIgnoreCase("EMTRANSITO")) {
 						serialsFiltrado.add(serials.get(i));
-					} else if (serials.get(i).isTransferencia()){
+					} else if (serials.get(i).isTransferencia() && !conferenteTag.matches("(?i)AENTREGAR|DEVOLUCOES|DEFEITOS|REVERSA|DIVERGENCIAS|EMTRANSITO")){
 						serialsFiltrado.add(serials.get(i));
 					}
 				}
