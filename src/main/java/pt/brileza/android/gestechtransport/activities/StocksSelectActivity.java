@@ -100,6 +100,9 @@ public class StocksSelectActivity extends FragmentActivity implements
     protected void onPause() {
         super.onPause();
         dbManager.close();
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
     }
 
     @Override
@@ -248,6 +251,9 @@ public class StocksSelectActivity extends FragmentActivity implements
     }
 
     public void getCoordinates() {
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         locationListener = new LocationListener() {
             @Override
             public void onStatusChanged(String provider, int status,
