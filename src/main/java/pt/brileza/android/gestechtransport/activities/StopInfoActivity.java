@@ -219,6 +219,9 @@ public class StopInfoActivity extends FragmentActivity implements View.OnClickLi
 		// The database is closed on every pause. Async results can arrive while paused, so the
 		// methods that query it first reopen it when needed.
 		dbManager.close();
+		
+		if(locationManager != null && locationListener != null)
+			locationManager.removeUpdates(locationListener);
 	}
 	
 	@Override
@@ -1088,6 +1091,8 @@ public class StopInfoActivity extends FragmentActivity implements View.OnClickLi
 			if (progressDialog != null)
 				progressDialog.dismiss();
 			
+			exitStop = false;
+			
 			if (result.getErrorCode() == -40) {
 				displayErrorMessage(R.string.attention, result.getMessage(),
 						false);
@@ -1251,6 +1256,8 @@ public class StopInfoActivity extends FragmentActivity implements View.OnClickLi
 			}
 		};
 
+		if(locationListener != null)
+			locationManager.removeUpdates(locationListener);
 		// Updates are requested with zero minimum time and distance, so every fix overwrites lat
 		// and log.
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locList);
