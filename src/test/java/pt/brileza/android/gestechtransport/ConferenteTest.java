@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import backoffice.StubServer;
+
 import pt.brileza.android.gestechtransport.activities.ArrivalBVActivity;
 import pt.brileza.android.gestechtransport.activities.EntregaConferenteTecnicosActivity;
 import pt.brileza.android.gestechtransport.activities.ExpeditionRequestsActivity;
@@ -191,6 +193,22 @@ public class ConferenteTest extends AppTest {
 		assertEquals("TR-03", lastLog().get("logTypeCode"));
 		assertEquals("7012", lastLog().get("id_paragem"));
 		assertTrue(info.isFinishing());
+	}
+
+	@Test
+	public void leavingThatFailsKeepsTheScreenAndTheCheckingStartsAfter() throws Exception {
+		material("7012", false);
+		StopInfoConferenteActivity info = info(7012);
+		int port = stub.port();
+		stub.stop();
+		tap(info, info.findViewById(R.id.sairParagemButton));
+		shown(string(R.string.departure_meeting_point_conferente)).getButton(BUTTON_POSITIVE).performClick();
+		idle();
+		stub = new StubServer(port, stub.data).start();
+		tap(info, info.findViewById(R.id.departureButton));
+		assertEquals("TR-90", lastLog().get("logTypeCode"));
+		assertEquals("1", stop("7012").get("START_CONFERENTE"));
+		assertFalse(info.isFinishing());
 	}
 
 	@Test

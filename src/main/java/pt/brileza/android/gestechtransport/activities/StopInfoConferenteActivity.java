@@ -212,6 +212,8 @@ public class StopInfoConferenteActivity extends FragmentActivity implements View
         // Balanced by the isOpen()/open() checks at the top of onResume, onPrepareOptionsMenu and
         // the task callbacks.
         dbManager.close();
+        if (locationManager != null && locationListener != null)
+            locationManager.removeUpdates(locationListener);
     }
 
     @Override
@@ -428,6 +430,8 @@ public class StopInfoConferenteActivity extends FragmentActivity implements View
         } else {
             if (!OSManager.isConnected(this.getApplicationContext())) {
                 Log.v(TAG, "The device does not have network connection.");
+                if (progressDialog != null)
+                    progressDialog.dismiss();
                 displayErrorMessage(R.string.attention, R.string.no_connection, false);
                 return;
             }
@@ -451,6 +455,8 @@ public class StopInfoConferenteActivity extends FragmentActivity implements View
             } else {
                 if (!OSManager.isConnected(this.getApplicationContext())) {
                     Log.v(TAG, "The device does not have network connection.");
+                    if (progressDialog != null)
+                        progressDialog.dismiss();
                     displayErrorMessage(R.string.attention, R.string.no_connection, false);
                     return;
                 }
@@ -475,6 +481,8 @@ public class StopInfoConferenteActivity extends FragmentActivity implements View
     public void reportStops() {
         if (!OSManager.isConnected(this.getApplicationContext())) {
             Log.v(TAG, "The device does not have network connection.");
+            if (progressDialog != null)
+                progressDialog.dismiss();
             displayErrorMessage(R.string.attention, R.string.no_connection, false);
             return;
         }
@@ -512,6 +520,8 @@ public class StopInfoConferenteActivity extends FragmentActivity implements View
         }
         if (!OSManager.isConnected(this.getApplicationContext())) {
             Log.v(TAG, "The device does not have network connection.");
+            if (progressDialog != null)
+                progressDialog.dismiss();
             displayErrorMessage(R.string.attention, R.string.no_connection, false);
             return;
         }
@@ -656,11 +666,12 @@ public class StopInfoConferenteActivity extends FragmentActivity implements View
                 if (tosearchIn.get(i).getSalesupID() == stop.getSalesupID())
                     stop = tosearchIn.get(i);
             }
+            // Read by the reloaded stop's dbID, which a stops reload renews.
+            deliveryMaterial = dbManager.getDeliveryMaterialInfoStop(stop.getDbID());
         } catch (Exception e1) {
             Log.e(TAG, "Error updating actions list", e1);
-            // finish() only schedules the close. The view code below still runs with whatever the
-            // fields held before.
             finish();
+            return;
         }
 
         arrivalButton.setText(R.string.start_delivery);
@@ -1126,15 +1137,15 @@ public class StopInfoConferenteActivity extends FragmentActivity implements View
             else
                 if (exitStopConferente) {
                     displayErrorMessage(R.string.attention, R.string.departure_meeting_point_error, false);
-                    // The flag stays set after a failed exit. The next successful log still closes
-                    // the screen.
-                    exitStopConferente = true;
                 } else {
                     if (!stop.getStartConferente())
                         displayErrorMessage(R.string.attention, R.string.arrival_meeting_point_error, false);
                     else if (!stop.getFinishConferente())
                         displayErrorMessage(R.string.attention, R.string.departure_meeting_point_error, false);
                 }
+            // The flag is cleared after a failed log, so the next successful log updates the stop
+            // instead of closing the screen.
+            exitStopConferente = false;
         } else {
             // A successful exit ends the screen and clears the flag for any later use.
             if (exitStopConferente) {
@@ -1218,6 +1229,8 @@ public class StopInfoConferenteActivity extends FragmentActivity implements View
      */
     public void getCoordinates() {
 
+        if (locationListener != null)
+            locationManager.removeUpdates(locationListener);
         // Define a listener that responds to location updates
         locationListener = new LocationListener() {
             public void onLocationChanged(Location location) {
