@@ -192,6 +192,19 @@ public class TripsTest extends AppTest {
 	}
 
 	@Test
+	public void singleStopRouteOpensItsStopAsFirstAndLast() throws Exception {
+		stub.data.rows("STOPS").removeIf(s -> s.get("TRANSPORT_REQUEST_ID").equals("5002") && !s.get("SALESUP_ID").equals("7011"));
+		StopsActivity stops = stops(5002);
+		// The first tap registers the warehouse arrival, the second only opens the stop.
+		for (int taps = 0; taps < 2; taps++) {
+			tap(stops, stopRow(stops, 7011));
+			Intent only = next(stops, StopInfoActivity.class);
+			assertTrue(only.getBooleanExtra(FIRST, false) && only.getBooleanExtra(LAST, false));
+			assertFalse(only.hasExtra(SECOND_TO_LAST));
+		}
+	}
+
+	@Test
 	public void secondToLastStopIsFlaggedWhenTheLastStopTakesNoMaterial() throws Exception {
 		started5001(false);
 		StopsActivity stops = stops(5001);

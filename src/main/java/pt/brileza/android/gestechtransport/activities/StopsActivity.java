@@ -149,6 +149,10 @@ public class StopsActivity extends FragmentActivity implements View.OnClickListe
 		// The database is closed on every pause. Each task callback reopens it before use, because
 		// results may arrive after the activity was paused.
 		dbManager.close();
+
+		if (locationManager != null && locationListener != null) {
+			locationManager.removeUpdates(locationListener);
+		}
 	}
 
 	public void onDestroy() {
@@ -176,7 +180,7 @@ public class StopsActivity extends FragmentActivity implements View.OnClickListe
 
 	    // The second-to-last stop is flagged only when the last stop has no material activity.
 	    // Reading index size() - 2 needs at least two stops.
-	    if (tempLine.equals(paragens.get(paragens.size() - 2))) {
+	    if (paragens.size() > 1 && tempLine.equals(paragens.get(paragens.size() - 2))) {
 	        if (!deliveries.haveActivity()) {
 	            i.putExtra("pt.brileza.gestechtransport.EXTRA_CHECK_LAST_DELIVERY_STOP", true);
 	        }
@@ -387,6 +391,7 @@ public class StopsActivity extends FragmentActivity implements View.OnClickListe
 		catch (Exception e) {
 			Log.e(TAG, "Error updating transports list", e);
 			finish();
+			return;
 		}
 
 		// Update user interface.
@@ -699,6 +704,10 @@ public class StopsActivity extends FragmentActivity implements View.OnClickListe
 	}
 
 	public void getCoordinates() {
+		if (locationListener != null) {
+			locationManager.removeUpdates(locationListener);
+		}
+
 		locationListener = new LocationListener() {
 
 			public void onStatusChanged(String provider, int status, Bundle extras) {}
