@@ -135,6 +135,8 @@ public class StopsConferenteActivity extends FragmentActivity implements View.On
 	protected void onPause(){
 		super.onPause();
 		dbManager.close();
+		if(locationManager != null && locationListener != null)
+			locationManager.removeUpdates(locationListener);
 	}
 	
 	@Override
@@ -318,6 +320,7 @@ public class StopsConferenteActivity extends FragmentActivity implements View.On
 		} catch (Exception e) {
 			Log.e(TAG,"Error updating transports list",e);
 			finish();
+			return;
 		}
 		// Updates the interface
 		mAdapter = new StopsListAdapter(this);
@@ -599,6 +602,8 @@ public class StopsConferenteActivity extends FragmentActivity implements View.On
 	public void getCoordinates(){
 		// Keeps lat/log current while updates come in. With minTime 0 and minDistance 0 every GPS
 		// fix is delivered.
+		if(locationListener != null)
+			locationManager.removeUpdates(locationListener);
 		locationListener = new LocationListener() {
 			@Override
 			public void onStatusChanged(String provider, int status, Bundle extras) {
