@@ -159,6 +159,7 @@ public class WebPageActivity extends FragmentActivity {
                 try {
                     if (!dbManager.isSynchronized()) {
                         displayTwoButtonsDialog(10, R.string.attention, R.string.data_to_upload, R.string.continue_str, R.string.cancel);
+                        return;
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "An error occurred verifying if database is synchronized.", e);
@@ -377,7 +378,7 @@ public class WebPageActivity extends FragmentActivity {
     public class GeoWebChromeClient extends WebChromeClient {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, myClient.isCurrentDomain(origin), false);
         }
 
         @Override
