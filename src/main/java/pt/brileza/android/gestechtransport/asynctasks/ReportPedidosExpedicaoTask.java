@@ -89,18 +89,9 @@ public class ReportPedidosExpedicaoTask extends AsyncTask<String, Void, ErrorMes
             dbm.open();
         }
 
-        // Both tables are emptied before the server's error code is read. A negative code or a
-        // parse failure therefore leaves them empty rather than holding the previous data.
+        // Both tables are emptied only after the server's error code is read and the records
+        // document is parsed. A negative code or a parse failure leaves the previous data in place.
         try{
-            /*
-             * Cleans POS_EXPEDITION_REQUESTS table from database
-             */
-            dbm.cleanTable("POS_EXPEDITION_REQUESTS", null);
-            /*
-             * Cleans POS_PARCELAS table from database
-             */
-            dbm.cleanTable("POS_PARCELAS", null);
-
             /*
              * Creates document
              */
@@ -129,6 +120,17 @@ public class ReportPedidosExpedicaoTask extends AsyncTask<String, Void, ErrorMes
                 // caller unchanged, with type 1.
                 return new ErrorMessage(1, error, message);
             } else {
+                Document doc = error > 0 ? dBuilder.parse(new InputSource(new StringReader(message))) : null;
+
+                /*
+                 * Cleans POS_EXPEDITION_REQUESTS table from database
+                 */
+                dbm.cleanTable("POS_EXPEDITION_REQUESTS", null);
+                /*
+                 * Cleans POS_PARCELAS table from database
+                 */
+                dbm.cleanTable("POS_PARCELAS", null);
+
                 /*
                  * If error is 0, no expedition requests were found
                  */
@@ -136,8 +138,6 @@ public class ReportPedidosExpedicaoTask extends AsyncTask<String, Void, ErrorMes
                     // Only a positive code reaches here. The Message body is itself an XML
                     // document: a root element whose children are records, and each record's
                     // children are fields.
-                    Document doc = dBuilder.parse(new InputSource(new StringReader(message)));
-
                     try {
                         int numDados = doc.getChildNodes().item(0).getChildNodes().getLength();
 
