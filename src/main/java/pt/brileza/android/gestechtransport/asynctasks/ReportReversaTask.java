@@ -174,9 +174,9 @@ public class ReportReversaTask extends AsyncTask<String, Void, ErrorMessage> {
                                 String[] res2 = subParAux.split("<QTD>");
                                 item.setQtd(Double.parseDouble(res2[1].split("</QTD>")[0].equals("") ? "0" : res2[1].split("</QTD>")[0]));
                                 String[] resDoc = subParAux.split("<DOCLN_ID>");
-                                item.setDocID(Integer.parseInt(resDoc[1].split("</DOCLN_ID>")[0].equals("") ? "0" : resDoc[1].split("</DOCLN_ID>")[0]));
+                                item.setDoclnID(Integer.parseInt(resDoc[1].split("</DOCLN_ID>")[0].equals("") ? "0" : resDoc[1].split("</DOCLN_ID>")[0]));
                                 String[] resDocL = subParAux.split("<DOC_ID>");
-                                item.setDoclnID(Integer.parseInt(resDocL[1].split("</DOC_ID>")[0].equals("") ? "0" : resDocL[1].split("</DOC_ID>")[0]));
+                                item.setDocID(Integer.parseInt(resDocL[1].split("</DOC_ID>")[0].equals("") ? "0" : resDocL[1].split("</DOC_ID>")[0]));
                                 String[] resPedEx = subParAux.split("<PEDEXP_ID>");
                                 item.setExpeditionRequestID(Integer.parseInt(resPedEx[1].split("</PEDEXP_ID>")[0].equals("") ? "0" : resPedEx[1].split("</PEDEXP_ID>")[0]));
                                 String[] resQtdEnv = subParAux.split("<QTD_ENVIADA>");
@@ -287,6 +287,7 @@ public class ReportReversaTask extends AsyncTask<String, Void, ErrorMessage> {
                             nCarkits++;
                         } catch (Exception e) {
                             Log.e(TAG, "An error occurred parsing items.", e);
+                            db.finishTransaction();
                             db.close();
                             return new ErrorMessage(1, -999, "Ocorreu um erro ao efetuar o parse da resposta por parte do webservice. Por favor, tente novamente e se o problema persistir contacte a Acme Sistemas.");
                         }
