@@ -586,7 +586,7 @@ public class DatabaseManager {
             for (String tableName : DatabaseHelper.TABLES_NAME) {
 
                 String sql = "delete from " + tableName;
-                cursor = database.rawQuery(sql, null);
+                database.execSQL(sql);
 
             }
 
