@@ -132,6 +132,8 @@ public class StocksActivity extends FragmentActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (locationManager != null && locationListener != null)
+            locationManager.removeUpdates(locationListener);
         Log.v(TAG, "--- ON DESTROY ---");
     }
 
@@ -556,6 +558,8 @@ public class StocksActivity extends FragmentActivity implements View.OnClickList
     }
 
     public void getCoordinates(){
+        if (locationListener != null)
+            locationManager.removeUpdates(locationListener);
         locationListener = new LocationListener() {
 
             @Override
