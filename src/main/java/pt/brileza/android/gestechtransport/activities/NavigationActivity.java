@@ -579,7 +579,7 @@ public class NavigationActivity extends FragmentActivity implements View.OnClick
                                 // A driver on a trip not yet started is asked to confirm; the
                                 // choice is returned through DialogTwoButtons.
                                 DialogTwoButtons df = DialogTwoButtons.newInstance(
-                                        22,
+                                        DialogTwoButtons.TYPE_START_TRANSPORT,
                                         R.string.attention,
                                         R.string.startTransport_question,
                                         R.string.ok,
@@ -715,7 +715,7 @@ public class NavigationActivity extends FragmentActivity implements View.OnClick
                 textID = R.string.error_loading;
 
                 DialogTwoButtons df = DialogTwoButtons.newInstance(
-                        17,
+                        DialogTwoButtons.TYPE_ERROR_LOAD_DATA,
                         R.string.attention,
                         textID,
                         R.string.try_again,
@@ -728,7 +728,7 @@ public class NavigationActivity extends FragmentActivity implements View.OnClick
                 textID = R.string.error_invalid_license;
 
                 df = DialogTwoButtons.newInstance(
-                        17,
+                        DialogTwoButtons.TYPE_ERROR_LOAD_DATA,
                         R.string.attention,
                         textID,
                         R.string.try_again,
@@ -741,7 +741,7 @@ public class NavigationActivity extends FragmentActivity implements View.OnClick
                 textID = R.string.error_invalid_access_key;
 
                 df = DialogTwoButtons.newInstance(
-                        17,
+                        DialogTwoButtons.TYPE_ERROR_LOAD_DATA,
                         R.string.attention,
                         textID,
                         R.string.try_again,
@@ -754,7 +754,7 @@ public class NavigationActivity extends FragmentActivity implements View.OnClick
                 textID = R.string.error_file_not_found;
 
                 df = DialogTwoButtons.newInstance(
-                        17,
+                        DialogTwoButtons.TYPE_ERROR_LOAD_DATA,
                         R.string.attention,
                         textID,
                         R.string.try_again,
@@ -768,7 +768,7 @@ public class NavigationActivity extends FragmentActivity implements View.OnClick
                 textID = R.string.error_data_to_integrate;
 
                 df = DialogTwoButtons.newInstance(
-                        17,
+                        DialogTwoButtons.TYPE_ERROR_LOAD_DATA,
                         R.string.attention,
                         textID,
                         R.string.try_again,
@@ -782,7 +782,7 @@ public class NavigationActivity extends FragmentActivity implements View.OnClick
                 textID = R.string.error_loading;
 
                 df = DialogTwoButtons.newInstance(
-                        17,
+                        DialogTwoButtons.TYPE_ERROR_LOAD_DATA,
                         R.string.attention,
                         textID,
                         R.string.try_again,
@@ -823,7 +823,7 @@ public class NavigationActivity extends FragmentActivity implements View.OnClick
                 finish();
 
                 df = DialogTwoButtons.newInstance(
-                        17,
+                        DialogTwoButtons.TYPE_ERROR_LOAD_DATA,
                         R.string.attention,
                         R.string.error_loading,
                         R.string.try_again,

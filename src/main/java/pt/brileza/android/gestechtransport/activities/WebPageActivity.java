@@ -158,7 +158,7 @@ public class WebPageActivity extends FragmentActivity {
                 // check if there is still data to upload
                 try {
                     if (!dbManager.isSynchronized()) {
-                        displayTwoButtonsDialog(10, R.string.attention, R.string.data_to_upload, R.string.continue_str, R.string.cancel);
+                        displayTwoButtonsDialog(DialogTwoButtons.TYPE_DATA_TO_UPLOAD, R.string.attention, R.string.data_to_upload, R.string.continue_str, R.string.cancel);
                         return;
                     }
                 } catch (Exception e) {
