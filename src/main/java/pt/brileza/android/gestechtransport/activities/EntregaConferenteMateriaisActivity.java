@@ -762,7 +762,7 @@ public class EntregaConferenteMateriaisActivity extends FragmentActivity impleme
 						finish();
 						// finishAffinity exists only from API 16. It also closes the activities
 						// below this one in the task.
-						if (Build.VERSION.SDK_INT >= 16)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 							finishAffinity();
 					}
 				});
@@ -810,7 +810,7 @@ public class EntregaConferenteMateriaisActivity extends FragmentActivity impleme
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						finish();
-						if (Build.VERSION.SDK_INT >= 16)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 							finishAffinity();
 					}
 				});

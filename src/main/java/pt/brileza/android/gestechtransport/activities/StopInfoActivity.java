@@ -1578,7 +1578,7 @@ public class StopInfoActivity extends FragmentActivity implements View.OnClickLi
 						
 						finish();
 						
-						if(Build.VERSION.SDK_INT >= 16)
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 							finishAffinity();						
 			        }
 				});				
@@ -1703,7 +1703,7 @@ public class StopInfoActivity extends FragmentActivity implements View.OnClickLi
 					
 					finish();
 					
-					if(Build.VERSION.SDK_INT >= 16)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 						finishAffinity();						
 		        }
 			});				

@@ -545,7 +545,7 @@ public class StopsActivity extends FragmentActivity implements View.OnClickListe
 						finish();
 
 						// finishAffinity needs API 16, so older devices close only this activity.
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							finishAffinity();
 						}
 					}
@@ -654,7 +654,7 @@ public class StopsActivity extends FragmentActivity implements View.OnClickListe
 
 						finish(); // Always triggers finish.
 
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							finishAffinity();
 						}
 					}

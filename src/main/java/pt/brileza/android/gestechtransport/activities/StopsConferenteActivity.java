@@ -432,7 +432,7 @@ public class StopsConferenteActivity extends FragmentActivity implements View.On
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						finish();
-						if (android.os.Build.VERSION.SDK_INT >= 16)
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 							finishAffinity();
 					}
 				});
@@ -532,7 +532,7 @@ public class StopsConferenteActivity extends FragmentActivity implements View.On
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					finish();
-					if (android.os.Build.VERSION.SDK_INT >= 16)
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 						finishAffinity();
 				}
 			});
