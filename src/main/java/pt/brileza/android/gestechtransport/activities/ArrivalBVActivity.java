@@ -163,7 +163,7 @@ public class ArrivalBVActivity extends FragmentActivity implements View.OnClickL
 
 		stop = (Stops) getIntent().getSerializableExtra("pt.brileza.gestechtransport.datatypes.transports.Stops");
 		transport = (Transport) getIntent().getSerializableExtra("pt.brileza.gestechtransport.datatypes.transports.Transport");
-		opName = (String) getIntent().getStringExtra("pt.brileza.gestechtransport.EXTRA_OPERATOR_NAME");
+		opName = getIntent().getStringExtra("pt.brileza.gestechtransport.EXTRA_OPERATOR_NAME");
 
 
 		// Get the main database access helper from the application

@@ -173,7 +173,7 @@ public class ExpeditionRequestsActivity extends FragmentActivity implements View
 		// Starts the load chain: expedition requests, then parcels, then stops, then technician
 		// material, then the list rebuild. The dialog stays up through every step and is dismissed
 		// at the first error or in the last callback.
-		progressDialog = ProgressDialog.show(this, (CharSequence)getResources().getText(R.string.expedition_request_title), (CharSequence)getResources().getText(R.string.expedition_requests_message));
+		progressDialog = ProgressDialog.show(this, getResources().getText(R.string.expedition_request_title), getResources().getText(R.string.expedition_requests_message));
 		ReportPedidosExpedicaoTask runner = new ReportPedidosExpedicaoTask(this);
 		runner.execute(String.valueOf(transport.getSalesupID()), String.valueOf(stop.getLocalizacaoID()), flag, String.valueOf(stop.getSalesupID()));
 
@@ -331,7 +331,7 @@ public class ExpeditionRequestsActivity extends FragmentActivity implements View
 					displayErrorMessage(R.string.attention, R.string.no_connection, false);
 
 				} else {
-					progressDialog = ProgressDialog.show(this, (CharSequence)getResources().getText(R.string.expedition_request_title), (CharSequence)getResources().getText(R.string.expedition_requests_message));
+					progressDialog = ProgressDialog.show(this, getResources().getText(R.string.expedition_request_title), getResources().getText(R.string.expedition_requests_message));
 					ReportPedidosExpedicaoTask runner = new ReportPedidosExpedicaoTask(this);
 					runner.execute(String.valueOf(transport.getSalesupID()), String.valueOf(stop.getLocalizacaoID()), flag, String.valueOf(stop.getSalesupID()));
 				}
@@ -370,7 +370,7 @@ public class ExpeditionRequestsActivity extends FragmentActivity implements View
 						dbManager.open();
 					}
 					
-					progressDialog = ProgressDialog.show(this, (CharSequence)getResources().getText(R.string.expedition_request_title), (CharSequence)getResources().getText(R.string.expedition_requests_message));
+					progressDialog = ProgressDialog.show(this, getResources().getText(R.string.expedition_request_title), getResources().getText(R.string.expedition_requests_message));
 					ReportPedidosExpedicaoTask runner = new ReportPedidosExpedicaoTask(this);
 					runner.execute(String.valueOf(transport.getSalesupID()), String.valueOf(stop.getLocalizacaoID()), flag, String.valueOf(stop.getSalesupID()));
 				}
@@ -598,7 +598,7 @@ public class ExpeditionRequestsActivity extends FragmentActivity implements View
 		// Check if token is valid if connected. Else show error message
 		if (OSManager.isConnected(getApplicationContext())) {
 			if (v != null) {
-				progressDialog = ProgressDialog.show(this, (CharSequence)getResources().getText(R.string.please_wait), (CharSequence)getResources().getText(R.string.checking_device));
+				progressDialog = ProgressDialog.show(this, getResources().getText(R.string.please_wait), getResources().getText(R.string.checking_device));
 			}
 			CheckTokenTask runner = new CheckTokenTask(this);
 			runner.execute();
@@ -982,7 +982,7 @@ public class ExpeditionRequestsActivity extends FragmentActivity implements View
 		}
 		
 		// Reload the expedition requests
-		progressDialog = ProgressDialog.show(this, (CharSequence)getResources().getText(R.string.expedition_request_title), (CharSequence)getResources().getText(R.string.expedition_requests_message));
+		progressDialog = ProgressDialog.show(this, getResources().getText(R.string.expedition_request_title), getResources().getText(R.string.expedition_requests_message));
 		ReportPedidosExpedicaoTask runner = new ReportPedidosExpedicaoTask(this);
 		runner.execute(String.valueOf(transport.getSalesupID()), String.valueOf(stop.getLocalizacaoID()), flag, String.valueOf(stop.getSalesupID()));
 	}
@@ -998,7 +998,7 @@ public class ExpeditionRequestsActivity extends FragmentActivity implements View
 			displayErrorMessage(R.string.attention, R.string.no_connection, false);
 
 		} else {
-			progressDialog = ProgressDialog.show(this, (CharSequence)getResources().getText(R.string.updating_parcel_status), (CharSequence)getResources().getText(R.string.updating_parcel_status_message));
+			progressDialog = ProgressDialog.show(this, getResources().getText(R.string.updating_parcel_status), getResources().getText(R.string.updating_parcel_status_message));
 		
 			// Load driverID, falling back to the database when not configured
 			int driverID = configs.getDriverID();
@@ -1054,7 +1054,7 @@ public class ExpeditionRequestsActivity extends FragmentActivity implements View
 			displayErrorMessage(R.string.attention, R.string.no_connection, false);
 
 		} else {
-			progressDialog = ProgressDialog.show(this, (CharSequence)getResources().getText(R.string.cancel_delivery_supervisor), (CharSequence)getResources().getText(R.string.cancel_delivery_supervisor_text));
+			progressDialog = ProgressDialog.show(this, getResources().getText(R.string.cancel_delivery_supervisor), getResources().getText(R.string.cancel_delivery_supervisor_text));
 			
 			// Load driverID, falling back to the database when not configured
 			int driverID = configs.getDriverID();
@@ -1117,7 +1117,7 @@ public class ExpeditionRequestsActivity extends FragmentActivity implements View
 				displayErrorMessage(R.string.attention, R.string.no_connection, false);
 
 			} else {
-				progressDialog = ProgressDialog.show(this, (CharSequence)getResources().getText(R.string.expedition_request_title), (CharSequence)getResources().getText(R.string.expedition_requests_message));
+				progressDialog = ProgressDialog.show(this, getResources().getText(R.string.expedition_request_title), getResources().getText(R.string.expedition_requests_message));
 				ReportPedidosExpedicaoTask runner = new ReportPedidosExpedicaoTask(this);
 				runner.execute(String.valueOf(transport.getSalesupID()), String.valueOf(stop.getLocalizacaoID()), flag, String.valueOf(stop.getSalesupID()));
 			}
@@ -1143,7 +1143,7 @@ public class ExpeditionRequestsActivity extends FragmentActivity implements View
 			displayErrorMessage(R.string.attention, R.string.no_connection, false);
 
 		} else {
-			progressDialog = ProgressDialog.show(this, (CharSequence)getResources().getText(R.string.cancel_not_delivery), (CharSequence)getResources().getText(R.string.cancel_not_delivery));
+			progressDialog = ProgressDialog.show(this, getResources().getText(R.string.cancel_not_delivery), getResources().getText(R.string.cancel_not_delivery));
 			
 			// Load driverID, falling back to the database when not configured
 			int driverID = configs.getDriverID();
@@ -1203,7 +1203,7 @@ public class ExpeditionRequestsActivity extends FragmentActivity implements View
 				displayErrorMessage(R.string.attention, R.string.no_connection, false);
 
 			} else {
-				progressDialog = ProgressDialog.show(this, (CharSequence)getResources().getText(R.string.expedition_request_title), (CharSequence)getResources().getText(R.string.expedition_requests_message));
+				progressDialog = ProgressDialog.show(this, getResources().getText(R.string.expedition_request_title), getResources().getText(R.string.expedition_requests_message));
 				ReportPedidosExpedicaoTask runner = new ReportPedidosExpedicaoTask(this);
 				runner.execute(String.valueOf(transport.getSalesupID()), String.valueOf(stop.getLocalizacaoID()), flag, String.valueOf(stop.getSalesupID()));
 			}
@@ -1221,7 +1221,7 @@ public class ExpeditionRequestsActivity extends FragmentActivity implements View
 			displayErrorMessage(R.string.attention, R.string.no_connection, false);
 
 		} else {
-			progressDialog = ProgressDialog.show(this, (CharSequence)getResources().getText(R.string.not_delivery), (CharSequence)getResources().getText(R.string.not_delivery));
+			progressDialog = ProgressDialog.show(this, getResources().getText(R.string.not_delivery), getResources().getText(R.string.not_delivery));
 			
 			// Load driverID, falling back to the database when not configured
 			int driverID = configs.getDriverID();
@@ -1281,7 +1281,7 @@ public class ExpeditionRequestsActivity extends FragmentActivity implements View
 				displayErrorMessage(R.string.attention, R.string.no_connection, false);
 
 			} else {
-				progressDialog = ProgressDialog.show(this, (CharSequence)getResources().getText(R.string.expedition_request_title), (CharSequence)getResources().getText(R.string.expedition_requests_message));
+				progressDialog = ProgressDialog.show(this, getResources().getText(R.string.expedition_request_title), getResources().getText(R.string.expedition_requests_message));
 				ReportPedidosExpedicaoTask runner = new ReportPedidosExpedicaoTask(this);
 				runner.execute(String.valueOf(transport.getSalesupID()), String.valueOf(stop.getLocalizacaoID()), flag, String.valueOf(stop.getSalesupID()));
 			}
@@ -1299,7 +1299,7 @@ public class ExpeditionRequestsActivity extends FragmentActivity implements View
 			displayErrorMessage(R.string.attention, R.string.no_connection, false);
 
 		} else {
-			progressDialog = ProgressDialog.show(this, (CharSequence)getResources().getText(R.string.cancel_delivery_string), (CharSequence)getResources().getText(R.string.cancel_delivery_string));
+			progressDialog = ProgressDialog.show(this, getResources().getText(R.string.cancel_delivery_string), getResources().getText(R.string.cancel_delivery_string));
 			
 			// Load driverID, falling back to the database when not configured
 			int driverID = configs.getDriverID();
@@ -1359,7 +1359,7 @@ public class ExpeditionRequestsActivity extends FragmentActivity implements View
 				displayErrorMessage(R.string.attention, R.string.no_connection, false);
 
 			} else {
-				progressDialog = ProgressDialog.show(this, (CharSequence)getResources().getText(R.string.expedition_request_title), (CharSequence)getResources().getText(R.string.expedition_requests_message));
+				progressDialog = ProgressDialog.show(this, getResources().getText(R.string.expedition_request_title), getResources().getText(R.string.expedition_requests_message));
 				ReportPedidosExpedicaoTask runner = new ReportPedidosExpedicaoTask(this);
 				runner.execute(String.valueOf(transport.getSalesupID()), String.valueOf(stop.getLocalizacaoID()), flag, String.valueOf(stop.getSalesupID()));
 			}

@@ -139,7 +139,7 @@ public class StopInfoConferenteActivity extends FragmentActivity implements View
         // updateInfo() dereferences it on every resume.
         stop = (Stops) getIntent().getSerializableExtra("pt.brileza.gestechtransport.datatypes.transports.Stops");
         transport = (Transport) getIntent().getSerializableExtra("pt.brileza.gestechtransport.datatypes.transports.Transport");
-        opName = (String) getIntent().getStringExtra("pt.brileza.gestechtransport.EXTRA_OPERATOR_NAME");
+        opName = getIntent().getStringExtra("pt.brileza.gestechtransport.EXTRA_OPERATOR_NAME");
         // These three flags choose among the three layouts in updateInfo(). first hides the
         // material panel. Neither flag gives the per-stop delivery view. last gives the warehouse
         // return view.

@@ -9,7 +9,6 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import pt.brileza.android.gestechtransport.activities.LoginActivity;
 import pt.brileza.android.gestechtransport.activities.NavigationActivity;
 import pt.brileza.android.gestechtransport.activities.WebPageActivity;
 
@@ -117,7 +116,7 @@ public class DialogTwoButtons extends DialogFragment {
 							((WebPageActivity)getActivity()).resetWebView();
 							break;
 						case TYPE_CONFIRM_PERMISSIONS: 
-							((LoginActivity) getActivity()).finish();
+							getActivity().finish();
 						default:
 							break;
 						}
