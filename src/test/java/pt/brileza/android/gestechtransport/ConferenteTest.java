@@ -91,7 +91,7 @@ public class ConferenteTest extends AppTest {
 	}
 
 	@Test
-	public void job1CheckersEnteredStopsAreListedInTheirColours() throws Exception {
+	public void checkersEnteredStopsAreListedInTheirColours() throws Exception {
 		StopsConferenteActivity stops = stops();
 		ListView list = stops.findViewById(R.id.transportsList);
 		assertEquals(1, list.getCount());
@@ -101,7 +101,7 @@ public class ConferenteTest extends AppTest {
 	}
 
 	@Test
-	public void job2OpeningAStopWithMaterialAsksTheServerFirst() throws Exception {
+	public void openingAStopWithMaterialAsksTheServerFirst() throws Exception {
 		material("7012", true);
 		stop("7012").put("EXIT_STOP", "1");
 		StopsConferenteActivity stops = stops();
@@ -112,7 +112,7 @@ public class ConferenteTest extends AppTest {
 	}
 
 	@Test
-	public void job3LastStopRegistersTheWarehouseArrivalAndOpensAsTheLastStop() throws Exception {
+	public void lastStopRegistersTheWarehouseArrivalAndOpensAsTheLastStop() throws Exception {
 		material("7013", false);
 		stop("7012").put("EXIT_STOP", "1");
 		stop("7013").put("ENTRY_STOP", "1");
@@ -130,14 +130,14 @@ public class ConferenteTest extends AppTest {
 	}
 
 	@Test
-	public void job4StocksButtonOpensTheStockCategories() throws Exception {
+	public void stocksButtonOpensTheStockCategories() throws Exception {
 		StopsConferenteActivity stops = stops();
 		tap(stops, stops.findViewById(R.id.viewStocks));
 		next(stops, StocksSelectActivity.class);
 	}
 
 	@Test
-	public void job5StopDetailsAndCountsComeFromTheRefreshAndTheMenuReloadsThem() throws Exception {
+	public void stopDetailsAndCountsComeFromTheRefreshAndTheMenuReloadsThem() throws Exception {
 		material("7012", false);
 		Map<String, String> stop = stop("7012");
 		StopInfoConferenteActivity info = info(7012);
@@ -160,7 +160,7 @@ public class ConferenteTest extends AppTest {
 	}
 
 	@Test
-	public void job6DepartureButtonStartsThenFinishesTheChecking() throws Exception {
+	public void departureButtonStartsThenFinishesTheChecking() throws Exception {
 		material("7012", false);
 		StopInfoConferenteActivity info = info(7012);
 		assertEquals(View.VISIBLE, shown(info, R.id.departureButton));
@@ -184,7 +184,7 @@ public class ConferenteTest extends AppTest {
 	}
 
 	@Test
-	public void job7LeavingTheMeetingPointLogsItAndClosesTheScreen() throws Exception {
+	public void leavingTheMeetingPointLogsItAndClosesTheScreen() throws Exception {
 		material("7012", false);
 		StopInfoConferenteActivity info = info(7012);
 		tap(info, info.findViewById(R.id.sairParagemButton));
@@ -212,7 +212,7 @@ public class ConferenteTest extends AppTest {
 	}
 
 	@Test
-	public void job8DeliveriesOpenTheRequestsInCheckerMode() throws Exception {
+	public void deliveriesOpenTheRequestsInCheckerMode() throws Exception {
 		material("7012", false);
 		StopInfoConferenteActivity info = info(7012);
 		assertEquals(View.VISIBLE, shown(info, R.id.deliveryButton));
@@ -223,7 +223,7 @@ public class ConferenteTest extends AppTest {
 	}
 
 	@Test
-	public void job9FinishingTheTransportAtTheLastStop() throws Exception {
+	public void finishingTheTransportAtTheLastStop() throws Exception {
 		carEmpty();
 		StopInfoConferenteActivity info = lastStop();
 		assertEquals(View.GONE, shown(info, R.id.deliveryToWarehouseButton));
@@ -235,7 +235,7 @@ public class ConferenteTest extends AppTest {
 	}
 
 	@Test
-	public void job10ReceivingMaterialTellsTheServerAndOpensTheTechnicians() throws Exception {
+	public void receivingMaterialTellsTheServerAndOpensTheTechnicians() throws Exception {
 		material("7012", false);
 		StopInfoConferenteActivity info = info(7012);
 		assertEquals(View.VISIBLE, shown(info, R.id.receiveMaterialButton));
@@ -247,7 +247,7 @@ public class ConferenteTest extends AppTest {
 	}
 
 	@Test
-	public void job10DeliveringToTheWarehouseFromTheLastStop() throws Exception {
+	public void deliveringToTheWarehouseFromTheLastStop() throws Exception {
 		StopInfoConferenteActivity info = lastStop();
 		assertEquals(View.GONE, shown(info, R.id.finishTransportButton));
 		assertEquals(string(R.string.reverse) + ": 2\n" + string(R.string.returns) + " 1", text(info, R.id.toDeliveryView));
@@ -256,7 +256,7 @@ public class ConferenteTest extends AppTest {
 	}
 
 	@Test
-	public void job11CallMailMapAndTheMaterialViews() throws Exception {
+	public void callMailMapAndTheMaterialViews() throws Exception {
 		material("7012", true);
 		stop("7012").put("EXIT_STOP", "1");
 		StopInfoConferenteActivity info = info(7012);

@@ -107,7 +107,6 @@ public class DeliveryTest extends AppTest {
 		return server("EXPEDITION_PARCELS", id);
 	}
 
-	// Job 1
 	@Test
 	public void requestsWithTheirParcelsSearchAndReload() throws Exception {
 		ExpeditionRequestsActivity list = driver();
@@ -140,7 +139,7 @@ public class DeliveryTest extends AppTest {
 		assertEquals("04", status(list, "CK9001"));
 	}
 
-	// Job 2: not delivered; the notes name the technician, accents and all
+	// Not delivered; the notes name the technician, accents and all
 	@Test
 	public void parcelDeclaredNotDeliveredAndTheListReloaded() throws Exception {
 		ExpeditionRequestsActivity list = driver();
@@ -151,7 +150,7 @@ public class DeliveryTest extends AppTest {
 		assertEquals("06", status(list, "CK9001"));
 	}
 
-	// Job 2: cancel a delivery to the technician
+	// Cancel a delivery to the technician
 	@Test
 	public void deliveryToTheTechnicianCancelled() throws Exception {
 		ExpeditionRequestsActivity list = driver();
@@ -160,7 +159,7 @@ public class DeliveryTest extends AppTest {
 		assertEquals("01", status(list, "CK9002"));
 	}
 
-	// Job 2: cancel a non-delivery
+	// Cancel a non-delivery
 	@Test
 	public void nonDeliveryCancelled() throws Exception {
 		ExpeditionRequestsActivity list = driver();
@@ -169,7 +168,7 @@ public class DeliveryTest extends AppTest {
 		assertEquals("01", status(list, "CK9004"));
 	}
 
-	// Job 2: cancel a supervisor delivery
+	// Cancel a supervisor delivery
 	@Test
 	public void supervisorDeliveryCancelled() throws Exception {
 		ExpeditionRequestsActivity list = driver();
@@ -178,7 +177,7 @@ public class DeliveryTest extends AppTest {
 		assertEquals("01", status(list, "CK9006"));
 	}
 
-	// Job 2: view the items
+	// View the items
 	@Test
 	public void viewOpensTheParcelsItemsWithoutActions() throws Exception {
 		ExpeditionRequestsItemsActivity items = items(driver(), "CK9002", R.string.view);
@@ -187,7 +186,7 @@ public class DeliveryTest extends AppTest {
 		assertFalse(items.findViewById(R.id.linearLayout2).isShown());
 	}
 
-	// Job 2: deliver
+	// Deliver
 	@Test
 	public void deliverOpensTheItemsWithTheDeliveryButton() throws Exception {
 		ExpeditionRequestsItemsActivity items = items(driver(), "CK9001", R.string.delivery_string);
@@ -196,7 +195,7 @@ public class DeliveryTest extends AppTest {
 		assertFalse(items.findViewById(R.id.deliveryToSupervisorBtn).isShown());
 	}
 
-	// Job 2: confirm a divergence
+	// Confirm a divergence
 	@Test
 	public void confirmDivergenceOpensTheDivergentItems() throws Exception {
 		ExpeditionRequestsItemsActivity items = items(driver(), "CK9003", R.string.confirm_divergence);
@@ -205,7 +204,7 @@ public class DeliveryTest extends AppTest {
 		assertEquals("Internet Modems E01/C01/D01 MOD-100 - Modem ADSL;3.0;2.0;\n", shown((ListView) items.findViewById(R.id.transportsList)));
 	}
 
-	// Job 2: receive stocks from the technician
+	// Receive stocks from the technician
 	@Test
 	public void receiveStocksOpensTheTechniciansMaterialAndReloadsOnReturn() throws Exception {
 		ExpeditionRequestsActivity list = deliveries("conferente1", "Carla Conferente", "CONFERENTE");
@@ -219,7 +218,6 @@ public class DeliveryTest extends AppTest {
 		assertEquals("02", status(list, "CK9001"));
 	}
 
-	// Job 3
 	@Test
 	public void itemsOfTheParcelAndTheMenusReload() throws Exception {
 		ExpeditionRequestsItemsActivity items = items(driver(), "CK9001", R.string.view);
@@ -241,7 +239,6 @@ public class DeliveryTest extends AppTest {
 		assertTrue(items.isFinishing());
 	}
 
-	// Job 4
 	@Test
 	public void deliveredToTheTechnicianTheScreenClosesAndTheParcelShowsDelivered() throws Exception {
 		ExpeditionRequestsActivity list = driver();
@@ -262,7 +259,6 @@ public class DeliveryTest extends AppTest {
 		assertEquals("07", parcel("9005").get("STATUS_CODE"));
 	}
 
-	// Job 5
 	@Test
 	public void divergenceConfirmedThenTheScreenCloses() throws Exception {
 		ExpeditionRequestsItemsActivity items = items(driver(), "CK9003", R.string.confirm_divergence);
@@ -272,7 +268,6 @@ public class DeliveryTest extends AppTest {
 		assertEquals("05", parcel("9003").get("STATUS_CODE"));
 	}
 
-	// Job 6
 	@Test
 	public void inventoryCountStartedAndItsButtonHidden() throws Exception {
 		ExpeditionRequestsItemsActivity items = items(driver(), "CK9005", R.string.view);
@@ -283,7 +278,6 @@ public class DeliveryTest extends AppTest {
 		assertEquals("0", stub.data.find("EXPEDITION_REQUESTS", "SALESUP_ID", "8002").get("ID_INVENTARIO"));
 	}
 
-	// Job 7
 	@Test
 	public void serialsOfAnItemWithThoseNotPresentMarkedAndNoneGetsItsMessage() throws Exception {
 		ExpeditionRequestsItemsActivity items = items(driver(), "CK9001", R.string.view);

@@ -105,7 +105,6 @@ public class MaterialTest extends AppTest {
 		idle();
 	}
 
-	// Job 1
 	@Test
 	public void carkitsNotDeliveredListedByCheckerAndTechnician() throws Exception {
 		StopInfoMaterialActivity screen = material(1);
@@ -117,7 +116,6 @@ public class MaterialTest extends AppTest {
 		assertFalse(screen.findViewById(R.id.noMaterialView).isShown());
 	}
 
-	// Job 2
 	@Test
 	public void serialsOfAProductInAListDialog() throws Exception {
 		StopInfoMaterialActivity screen = material(2);
@@ -130,7 +128,6 @@ public class MaterialTest extends AppTest {
 		assertEquals("SNMOD0105", serials.getAdapter().getItem(1));
 	}
 
-	// Job 3
 	@Test
 	public void deliveryCreatedStartedAndFinishedHandsTheMaterialOver() throws Exception {
 		StopInfoMaterialActivity screen = material(2);
@@ -178,7 +175,6 @@ public class MaterialTest extends AppTest {
 		assertFalse(screen.findViewById(R.id.listProducts).isShown());
 	}
 
-	// Job 4
 	@Test
 	public void techniciansHoldingMaterialAndOnesMaterialByType() throws Exception {
 		EntregaConferenteTecnicosActivity tecs = fromStop(EntregaConferenteTecnicosActivity.class, 7012);
@@ -192,7 +188,6 @@ public class MaterialTest extends AppTest {
 				shown(mats.findViewById(R.id.transportsList)));
 	}
 
-	// Job 5
 	@Test
 	public void scannedSerialIsMarkedAndTheReceiveButtonReplacesTheReadButton() throws Exception {
 		EntregaConferenteMateriaisActivity mats = materialOf(fromStop(EntregaConferenteTecnicosActivity.class, 7012), "T302");
@@ -225,7 +220,6 @@ public class MaterialTest extends AppTest {
 		assertFalse(mats.findViewById(R.id.ReadSerialsButton).isShown());
 	}
 
-	// Job 6
 	@Test
 	public void receivedMaterialMovesToTheCarAndTheTechnicianLeavesTheList() throws Exception {
 		EntregaConferenteTecnicosActivity tecs = fromStop(EntregaConferenteTecnicosActivity.class, 7012);
@@ -243,7 +237,6 @@ public class MaterialTest extends AppTest {
 		technicianRow(tecs, "T301");
 	}
 
-	// Job 7
 	@Test
 	public void materialHeldInTheCarGroupedWithSearch() throws Exception {
 		loadCarReports();
@@ -262,7 +255,6 @@ public class MaterialTest extends AppTest {
 		assertTrue(shown(list).endsWith(string(R.string.carkits_non_deliveries) + ";(1);\n  T301 - Óscar Duarte - CK8901;5.0;\n"));
 	}
 
-	// Job 8
 	@Test
 	public void handedToTheWarehouseAndTheListReloaded() throws Exception {
 		loadCarReports();

@@ -61,7 +61,7 @@ public class StockTest extends AppTest {
 	}
 
 	@Test
-	public void job1EachCategoryOpensItsStockView() throws Exception {
+	public void eachCategoryOpensItsStockView() throws Exception {
 		StocksSelectActivity select = select("conferente1", "Carla Conferente");
 		assertEquals("Carla Conferente", ((TextView) select.findViewById(R.id.operatorNameView)).getText().toString());
 		int[] buttons = {R.id.aentregarButton, R.id.defeitosButton, R.id.devolucoesButton, R.id.divergenciasButton, R.id.reversaButton};
@@ -75,7 +75,7 @@ public class StockTest extends AppTest {
 	}
 
 	@Test
-	public void job2StockViewShowsOnlyTheHeldLinesOfItsCategory() throws Exception {
+	public void stockViewShowsOnlyTheHeldLinesOfItsCategory() throws Exception {
 		StocksActivity stocks = checker(R.id.aentregarButton);
 		ListView list = stocks.findViewById(R.id.transportsList);
 		assertEquals(context.getString(R.string.aentregar), ((TextView) stocks.findViewById(R.id.amountView)).getText().toString());
@@ -87,7 +87,7 @@ public class StockTest extends AppTest {
 	}
 
 	@Test
-	public void job3StockLineOpensItsSerialsOfTheCategory() throws Exception {
+	public void stockLineOpensItsSerialsOfTheCategory() throws Exception {
 		Map<String, String> moving = new LinkedHashMap<>(stub.data.find("MATERIAL_HELD", "ID", "5"));
 		moving.put("ID", "99");
 		moving.put("TIPO", "");
