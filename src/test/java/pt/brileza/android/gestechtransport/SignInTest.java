@@ -38,6 +38,7 @@ import pt.brileza.android.gestechtransport.db.DatabaseManager;
 import pt.brileza.android.gestechtransport.utils.ErrorMessage;
 import pt.brileza.android.gestechtransport.utils.Log;
 import pt.brileza.android.gestechtransport.utils.Preferences;
+import pt.brileza.android.gestechtransport.utils.VendorConfigurations;
 
 public class SignInTest extends AppTest {
 
@@ -184,6 +185,7 @@ public class SignInTest extends AppTest {
 		assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("Manuel Motorista", next.getStringExtra(OPERATOR));
 		assertEquals("Base Logistica Porto", next.getStringExtra(BASE));
+		assertEquals("Transportes Exemplo", VendorConfigurations.getInstance().getEntityName());
 		assertEquals(1, log.size());
 	}
 

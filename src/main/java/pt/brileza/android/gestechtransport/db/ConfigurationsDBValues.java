@@ -234,7 +234,7 @@ public class ConfigurationsDBValues {
 		config.setOperatorName(cursor.getString(0));
 		config.setWarehouseCode(cursor.getString(1));
 		config.setWarehouseID(cursor.getInt(2));
-		config.setEntityName(cursor.getInt(3));
+		config.setEntityName(cursor.getString(3));
 		config.setLoginUrl(cursor.getString(4));
 		config.setLicName(cursor.getString(5));
 		config.setLicName2(cursor.getString(6));

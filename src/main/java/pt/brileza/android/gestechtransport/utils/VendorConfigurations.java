@@ -22,7 +22,7 @@ public class VendorConfigurations {
 	
 	/** LICENSE configuration */
 	
-	private int entityName;
+	private String entityName;
 	private String licName;
 	private String licName2;
 	private String licAddress1;
@@ -161,13 +161,13 @@ public class VendorConfigurations {
 	}
 
 	/**
-	 * Held as an int even though the name says name; it reads 0 until set.
+	 * The entity's name, as text; it reads null until set.
 	 */
-	public int getEntityName() {
+	public String getEntityName() {
 		return entityName;
 	}
 
-	public void setEntityName(int entityName) {
+	public void setEntityName(String entityName) {
 		this.entityName = entityName;
 	}
 
