@@ -84,6 +84,18 @@ public class StopInfoTest extends AppTest {
 	}
 
 	@Test
+	public void refreshRefusedByTheServerKeepsTheStoredActions() throws Exception {
+		StopInfoActivity info = open(5002, 7012);
+		stub.data.rows("TRANSPORTS").removeIf(t -> t.get("SALESUP_ID").equals("5002"));
+		shadowOf(info).clickMenuItem(R.id.menu_load_expeditionrequests);
+		idle();
+		shown(string(R.string.expedition_requests_error));
+		DatabaseManager db = DatabaseManager.getInstance();
+		db.open();
+		assertEquals(3, db.getActions(0).size());
+	}
+
+	@Test
 	public void arrivalIsLoggedEntersTheStopAndPutsTheTransportAtTheStop() throws Exception {
 		server("STOPS", "7012").put("ENTRY_STOP", "0");
 		StopInfoActivity info = open(5002, 7012);

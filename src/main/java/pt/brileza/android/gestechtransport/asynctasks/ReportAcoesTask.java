@@ -47,8 +47,6 @@ public class ReportAcoesTask extends AsyncTask<String, Void, ErrorMessage> {
                 db.open();
             }
             try{
-                // Actualizar BD
-                db.cleanTable("POS_ACTIONS", null);
                 // Error is the number of actions per category and Cs is the number of categories.
                 // For example, Cs=2 and Error=3 reads ACOES0 and ACOES1, each holding ACAO0 to
                 // ACAO2, which gives 6 inserts.
@@ -62,6 +60,8 @@ public class ReportAcoesTask extends AsyncTask<String, Void, ErrorMessage> {
                     db.close();
                     return new ErrorMessage(1, error, message);
                 }else{
+                    // Actualizar BD
+                    db.cleanTable("POS_ACTIONS", null);
                     if(error > 0){
                         //Parse actions from server
                         for(int i = 0; i < cs; i++){
